@@ -10,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ObterexSdkWrapper {
@@ -73,6 +74,11 @@ public class ObterexSdkWrapper {
             String productType,
             String extra
     ) {
+        try {
+            ObterexSdk.logPayment(productType, orderId, paymentChannel, new JSONObject(extra));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void logUserInfoUpdate(

@@ -1,0 +1,65 @@
+package com.obterex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
+import com.obterex.sdk.unity3d.ObterexSdkWrapper;
+import com.obterex.stubs.StubServer;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * A run of the example game under Robolectric, the Android host here, against the stub server on
+ * loopback: what Unity would be sent is printed as the "UnityPlayer" log lines.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGameRun {
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        StubServer server = StubServer.start();
+        try {
+            Intent intent = new Intent();
+            for (Map.Entry<String, String> setting : server.settings().entrySet()) {
+                intent.putExtra(setting.getKey(), setting.getValue());
+            }
+            ActivityController<ExampleGameActivity> game =
+                    Robolectric.buildActivity(ExampleGameActivity.class, intent);
+            Settings.Secure.putString(game.get().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            game.setup();
+            waitFor(ObterexSdkWrapper::isSdkInstalled);
+
+            System.out.println("Device: " + ObterexSdkUtilsWrapper.getDeviceName() + ", "
+                    + ObterexSdkUtilsWrapper.getOsName() + " " + ObterexSdkUtilsWrapper.getOsVersion() + ", "
+                    + ObterexSdkUtilsWrapper.getScreenSize() + " screen");
+            ObterexSdkWrapper.logUserLogin("100001");
+            ObterexSdkWrapper.logUserInfoUpdate("s1", "u1", "Player One", "12", "3", true);
+            ObterexSdkWrapper.logPayment("googleiab", "order-1", "gem_pack",
+                    "{\"real_amount\":\"0.99\",\"real_currency\":\"USD\",\"virtual_currency\":\"100\",\"payment_type\":\"googleiab\"}");
+            game.pause().stop().destroy();
+            waitFor(() -> true);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline);
+    }
+}

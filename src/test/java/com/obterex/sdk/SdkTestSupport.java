@@ -1,0 +1,94 @@
+package com.obterex.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.obterex.stubs.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * What the tests share: the stub server, a host activity, a clean SDK for each test and a wait
+ * for Volley's replies, which reach the SDK through the main looper.
+ */
+public class SdkTestSupport {
+
+    public static final String GAME_ID = "1001";
+    public static final String GAME_KEY = "5f2b8c1e9d3a4b7c8e1f2a3b4c5d6e7f";
+
+    // The SDK keeps its state in static fields, which outlive a Robolectric test: start afresh.
+    public static void resetSdk() throws Exception {
+        ShadowLog.stream = System.out;
+        setStatic(ObterexSdk.class, "sdkInstalled", false);
+        ((Map<?, ?>) getStatic(ObterexSdk.class, "enabledModules")).clear();
+        ((Map<?, ?>) getStatic(ObterexSdk.class, "pendingModules")).clear();
+        while (((com.obterex.sdk.internal.JobQueue) getStatic(ObterexSdk.class, "jobQueue")).poll() != null) {
+        }
+        setStatic(com.obterex.sdk.utils.NetworkUtils.class, "requestQueue", null);
+    }
+
+    // A host activity on a device that has an android id, as every real device has.
+    public static Activity newActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        return activity;
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    // What the Unity stand-in was sent, one "object.method: message" a line.
+    public static List<String> unityMessages() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    public static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static StubServer startServer() throws Exception {
+        return StubServer.start();
+    }
+
+    static boolean contains(Collection<String> lines, String text) {
+        for (String line : lines) {
+            if (line.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

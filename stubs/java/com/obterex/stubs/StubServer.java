@@ -1,0 +1,164 @@
+// Stand-in servers of the Obterex SDK, one HTTP server on a loopback port of its own choosing.
+// The config server is a real replacement: it checks the signature that ConfigUtils makes and
+// answers the game's config from stubs/data/games.json, encrypted as DeviceUtils.decryptAES
+// expects. "{server}" in the data stands for this server's base URL.
+package com.obterex.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+public class StubServer {
+
+    public static final String DATA_FILE = "stubs/data/games.json";
+
+    private final HttpServer server;
+    private final JSONObject games;
+    private final Map<String, Integer> requestCounts = new HashMap<>();
+
+    // One server: what it answers for a request, or an exception for a request it cannot serve.
+    interface Server {
+        String answer(HttpExchange exchange) throws Exception;
+    }
+
+    private StubServer(JSONObject games) throws IOException {
+        this.games = games;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        handle("/config", this::answerConfig);
+        server.start();
+    }
+
+    // Starts the servers with the games of the data file.
+    public static StubServer start() throws Exception {
+        return new StubServer(new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
+                StandardCharsets.UTF_8)));
+    }
+
+    // A request that a server cannot serve gets status 0.
+    private void handle(String path, Server handler) {
+        server.createContext(path, exchange -> {
+            synchronized (requestCounts) {
+                requestCounts.merge(path, 1, Integer::sum);
+            }
+            String answer;
+            try {
+                answer = handler.answer(exchange);
+            } catch (Exception e) {
+                answer = "{\"status\":0}";
+            }
+            reply(exchange, answer);
+        });
+    }
+
+    // How many requests the server at this path has had.
+    public int requests(String path) {
+        synchronized (requestCounts) {
+            return requestCounts.getOrDefault(path, 0);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    // The settings that point the SDK at these servers, as ObterexSdk.install takes them.
+    public Map<String, String> settings() {
+        Map<String, String> settings = new HashMap<>();
+        settings.put("config_endpoint", baseUrl() + "/config");
+        return settings;
+    }
+
+    // Answers the config of the game and environment when the signature holds, else status 0.
+    private String answerConfig(HttpExchange exchange) throws Exception {
+        Map<String, String> params = formParams(exchange);
+        JSONObject game = games.getJSONObject(params.get("game_id"));
+        String key = game.getString("key");
+        JSONObject config = game.getJSONObject("config").getJSONObject(params.get("environment"));
+        JSONObject answer = new JSONObject();
+        if (!configSignature(params, params.get("game_id"), key)
+                .equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            return answer.put("status", 0).toString();
+        }
+        String configText = config.toString().replace("{server}", baseUrl());
+        String version = params.get("version");
+        answer.put("status", 1);
+        answer.put("config_set", "3.0".equals(version) || "4.0".equals(version)
+                ? encrypt(configText, key) : new JSONObject(configText));
+        return answer.toString();
+    }
+
+    // "FP <game id>:" and the md5 of the values in key order, each followed by '#', then the key.
+    private static String configSignature(Map<String, String> params, String gameId, String key) {
+        StringBuilder plainText = new StringBuilder();
+        for (String value : new TreeMap<>(params).values()) {
+            plainText.append(value).append('#');
+        }
+        return "FP " + gameId + ":" + md5(plainText.append(key).toString());
+    }
+
+    private static String encrypt(String text, String key) throws Exception {
+        byte[] keyBytes = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> formParams(HttpExchange exchange) throws IOException {
+        return decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    static Map<String, String> decode(String form) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : form.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    static void reply(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream output = exchange.getResponseBody()) {
+            output.write(bytes);
+        }
+    }
+}
