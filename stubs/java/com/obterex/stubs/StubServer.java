@@ -2,6 +2,9 @@
 // The config server is a real replacement: it checks the signature that ConfigUtils makes and
 // answers the game's config from stubs/data/games.json, encrypted as DeviceUtils.decryptAES
 // expects. "{server}" in the data stands for this server's base URL.
+// The BI and RUM log servers are real replacements: a batch whose signature (md5 of
+// "tag:timestamp:key" with the app's key from the data) or line count is wrong is refused with
+// HTTP 400, so the SDK keeps it; the lines of accepted batches are kept by tag.
 package com.obterex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,9 +20,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -33,23 +41,34 @@ public class StubServer {
     private final HttpServer server;
     private final JSONObject games;
     private final Map<String, Integer> requestCounts = new HashMap<>();
+    private final Map<String, List<String>> logLines = new HashMap<>();
 
     // One server: what it answers for a request, or an exception for a request it cannot serve.
     interface Server {
         String answer(HttpExchange exchange) throws Exception;
     }
 
-    private StubServer(JSONObject games) throws IOException {
+    private StubServer(JSONObject games, int port) throws IOException {
         this.games = games;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         handle("/config", this::answerConfig);
+        server.createContext("/log", this::takeLogBatch);
         server.start();
     }
 
     // Starts the servers with the games of the data file.
     public static StubServer start() throws Exception {
+        return start(0);
+    }
+
+    // Starts the servers on this loopback port, or on a free one for 0.
+    public static StubServer start(int port) throws Exception {
         return new StubServer(new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
-                StandardCharsets.UTF_8)));
+                StandardCharsets.UTF_8)), port);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     // A request that a server cannot serve gets status 0.
@@ -80,7 +99,7 @@ public class StubServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
     }
 
     // The settings that point the SDK at these servers, as ObterexSdk.install takes them.
@@ -107,6 +126,53 @@ public class StubServer {
         answer.put("config_set", "3.0".equals(version) || "4.0".equals(version)
                 ? encrypt(configText, key) : new JSONObject(configText));
         return answer.toString();
+    }
+
+    private void takeLogBatch(HttpExchange exchange) throws IOException {
+        synchronized (requestCounts) {
+            requestCounts.merge("/log", 1, Integer::sum);
+        }
+        Map<String, String> query = decode(exchange.getRequestURI().getRawQuery());
+        String tag = query.getOrDefault("tag", "");
+        String[] lines = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("\n");
+        String key = logKey(tag);
+        boolean signed = key != null
+                && md5(tag + ":" + query.get("timestamp") + ":" + key).equals(query.get("signature"));
+        if (!signed || !String.valueOf(lines.length).equals(query.get("num"))) {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+            return;
+        }
+        synchronized (logLines) {
+            logLines.computeIfAbsent(tag, t -> new ArrayList<>()).addAll(Arrays.asList(lines));
+        }
+        reply(exchange, "{\"status\":1}");
+    }
+
+    // The key of the app whose tag this is: a RUM app tag, or a BI app tag and a stream suffix.
+    private String logKey(String tag) {
+        for (Iterator<String> ids = games.keys(); ids.hasNext(); ) {
+            JSONObject environments = games.optJSONObject(ids.next()).optJSONObject("config");
+            for (Iterator<String> names = environments.keys(); names.hasNext(); ) {
+                JSONObject config = environments.optJSONObject(names.next());
+                JSONObject rum = config.optJSONObject("rum");
+                JSONObject bi = config.optJSONObject("bi");
+                if (rum != null && tag.equals(rum.optString("rum_app_tag"))) {
+                    return rum.optString("rum_app_key");
+                }
+                if (bi != null && tag.matches(Pattern.quote(bi.optString("bi_app_tag")) + "_(core|finance|custom)")) {
+                    return bi.optString("bi_app_key");
+                }
+            }
+        }
+        return null;
+    }
+
+    // The lines that the log server accepted under this tag, in the order they came.
+    public List<String> logLines(String tag) {
+        synchronized (logLines) {
+            return new ArrayList<>(logLines.getOrDefault(tag, new ArrayList<>()));
+        }
     }
 
     // "FP <game id>:" and the md5 of the values in key order, each followed by '#', then the key.

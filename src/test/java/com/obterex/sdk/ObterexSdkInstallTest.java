@@ -1,6 +1,7 @@
 package com.obterex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import com.obterex.stubs.StubServer;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,29 +35,12 @@ public class ObterexSdkInstallTest {
         server.stop();
     }
 
-    // "ok" or the error that install reported.
     private String install(String gameId, String gameKey, Map<String, String> settings) throws Exception {
-        SdkTestSupport.resetSdk();
-        AtomicReference<String> result = new AtomicReference<>();
-        ObterexSdk.install(activity, gameId, gameKey, settings, new ObterexSdk.OnInstallSdkListener() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(ObterexError error) {
-                result.set(error.name());
-            }
-        });
-        SdkTestSupport.await(() -> result.get() != null);
-        return result.get();
+        return SdkTestSupport.install(activity, gameId, gameKey, settings);
     }
 
     private Map<String, String> sandbox() {
-        Map<String, String> settings = server.settings();
-        settings.put("environment", "sandbox");
-        return settings;
+        return SdkTestSupport.sandbox(server);
     }
 
     @Test
@@ -65,6 +48,9 @@ public class ObterexSdkInstallTest {
         assertEquals("ok", install(SdkTestSupport.GAME_ID, SdkTestSupport.GAME_KEY, sandbox()));
         assertTrue(ObterexSdk.isSdkInstalled());
         assertEquals(1, server.requests("/config"));
+        // RUM needs no login and starts at install; BI waits for a login.
+        assertTrue(ObterexSdk.isModuleEnabled("rum"));
+        assertFalse(ObterexSdk.isModuleEnabled("bi"));
 
         // A second launch answers from the cache at once and refreshes it in the background.
         assertEquals("ok", install(SdkTestSupport.GAME_ID, SdkTestSupport.GAME_KEY, sandbox()));

@@ -1,5 +1,6 @@
 package com.obterex.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import com.obterex.sdk.bi.ObterexBi;
+import com.obterex.sdk.rum.ObterexRum;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -30,13 +37,64 @@ public class SdkTestSupport {
 
     // The SDK keeps its state in static fields, which outlive a Robolectric test: start afresh.
     public static void resetSdk() throws Exception {
-        ShadowLog.stream = System.out;
         setStatic(ObterexSdk.class, "sdkInstalled", false);
         ((Map<?, ?>) getStatic(ObterexSdk.class, "enabledModules")).clear();
         ((Map<?, ?>) getStatic(ObterexSdk.class, "pendingModules")).clear();
         while (((com.obterex.sdk.internal.JobQueue) getStatic(ObterexSdk.class, "jobQueue")).poll() != null) {
         }
         setStatic(com.obterex.sdk.utils.NetworkUtils.class, "requestQueue", null);
+        for (BaseModule module : new BaseModule[]{ObterexBi.getInstance(), ObterexRum.getInstance()}) {
+            Field initialized = BaseModule.class.getDeclaredField("moduleInitialized");
+            initialized.setAccessible(true);
+            initialized.set(module, false);
+        }
+    }
+
+    // Installs the example game in the sandbox against the server: "ok" or the error's name.
+    public static String install(Activity activity, String gameId, String gameKey, Map<String, String> settings)
+            throws Exception {
+        resetSdk();
+        AtomicReference<String> result = new AtomicReference<>();
+        ObterexSdk.install(activity, gameId, gameKey, settings, new ObterexSdk.OnInstallSdkListener() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(ObterexError error) {
+                result.set(error.name());
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    public static Map<String, String> sandbox(StubServer server) {
+        Map<String, String> settings = server.settings();
+        settings.put("environment", "sandbox");
+        return settings;
+    }
+
+    public static void installGame(Activity activity, StubServer server) throws Exception {
+        assertEquals("ok", install(activity, GAME_ID, GAME_KEY, sandbox(server)));
+    }
+
+    // The events that the log server took under this tag, as JSON.
+    public static List<JSONObject> events(StubServer server, String tag) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (String line : server.logLines(tag)) {
+            events.add(new JSONObject(line));
+        }
+        return events;
+    }
+
+    public static List<String> eventNames(StubServer server, String tag) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (JSONObject event : events(server, tag)) {
+            names.add(event.getString("event"));
+        }
+        return names;
     }
 
     // A host activity on a device that has an android id, as every real device has.

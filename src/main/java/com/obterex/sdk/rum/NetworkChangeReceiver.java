@@ -3,6 +3,7 @@ package com.obterex.sdk.rum;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -118,6 +119,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * "NONE".
      */
     public static void initialize(Context context) {
+        context.getApplicationContext().registerReceiver(new NetworkChangeReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         currentNetworkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
