@@ -49,7 +49,12 @@ public class ExampleGameRun {
             ObterexSdkWrapper.logPayment("googleiab", "order-1", "gem_pack",
                     "{\"real_amount\":\"0.99\",\"real_currency\":\"USD\",\"virtual_currency\":\"100\",\"payment_type\":\"googleiab\"}");
             game.pause().stop().destroy();
-            waitFor(() -> true);
+            waitFor(() -> server.logLines("game1001_core").size() >= 4);
+            for (String tag : new String[]{"game1001_core", "game1001_finance", "game1001_rum"}) {
+                for (String line : server.logLines(tag)) {
+                    System.out.println("Log server, " + tag + ": " + line);
+                }
+            }
         } finally {
             server.stop();
         }

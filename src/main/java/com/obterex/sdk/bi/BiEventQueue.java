@@ -87,13 +87,24 @@ public class BiEventQueue
     }
 
     /**
-     * Sends whatever each deque holds at this moment. An empty deque builds no request.
+     * Sends whatever each deque holds at this moment and empties it. An empty deque builds no
+     * request.
      */
     public void forceFlush()
     {
-        flush(EventTag.Core, this.kpiEventDeque);
-        flush(EventTag.Finance, this.financeEventDeque);
-        flush(EventTag.Custom, this.customEventDeque);
+        flush(EventTag.Core, takeAll(this.kpiEventDeque));
+        flush(EventTag.Finance, takeAll(this.financeEventDeque));
+        flush(EventTag.Custom, takeAll(this.customEventDeque));
+    }
+
+    private Deque<String> takeAll(Deque<String> deque)
+    {
+        synchronized(deque)
+        {
+            Deque<String> events = new LinkedBlockingDeque<String>(deque);
+            deque.clear();
+            return events;
+        }
     }
 
     public void restoreAll()

@@ -170,8 +170,14 @@ public class RumEventQueue {
         }
     }
 
+    // Sends the events held now and empties the deque.
     public void forceFlush() {
-        flush(rumEventDeque);
+        Deque<String> eventsToFlush;
+        synchronized (rumEventDeque) {
+            eventsToFlush = new LinkedBlockingDeque<String>(rumEventDeque);
+            rumEventDeque.clear();
+        }
+        flush(eventsToFlush);
     }
 
     public void restore() {
