@@ -145,7 +145,7 @@ public class ObterexAccount extends BaseModule {
                     window.getDecorView().getWindowVisibleDisplayFrame(rect);
                     // Offsetting by the visible frame's top keeps the popup below the status bar.
                     welcomePopup.showAtLocation(activity.getWindow().getDecorView()
-                            .findViewById(android.R.id.content), Gravity.TOP, 0, rect.top);
+                            .<View>findViewById(android.R.id.content), Gravity.TOP, 0, rect.top);
                 }
             } 
         }

@@ -22,7 +22,7 @@ public abstract class BaseWindow extends PopupWindow {
      */
     private enum Operation { None, Back, Hide };
 
-    protected WindowId windowId;
+    protected WindowId id;
     private View view;
     private Operation operation;
 
@@ -30,7 +30,7 @@ public abstract class BaseWindow extends PopupWindow {
         super(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.view           	= view;
-        this.windowId       	= windowId;
+        this.id             	= windowId;
         this.operation      	= Operation.None;
 
         setBackgroundDrawable(null);
