@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 import com.obterex.stubs.StubServer;
@@ -44,7 +45,11 @@ public class ExampleGameRun {
             System.out.println("Device: " + ObterexSdkUtilsWrapper.getDeviceName() + ", "
                     + ObterexSdkUtilsWrapper.getOsName() + " " + ObterexSdkUtilsWrapper.getOsVersion() + ", "
                     + ObterexSdkUtilsWrapper.getScreenSize() + " screen");
-            ObterexSdkWrapper.logUserLogin("100001");
+            // The player opens the account session and plays as a guest; the SDK hears the login.
+            ObterexAccountWrapper.setGameObject(ExampleGameActivity.GAME_OBJECT);
+            ObterexAccountWrapper.openSession();
+            ObterexAccountWrapper.login(0);
+            waitFor(ObterexAccountWrapper::isUserLoggedIn);
             ObterexSdkWrapper.logUserInfoUpdate("s1", "u1", "Player One", "12", "3", true);
             ObterexSdkWrapper.logPayment("googleiab", "order-1", "gem_pack",
                     "{\"real_amount\":\"0.99\",\"real_currency\":\"USD\",\"virtual_currency\":\"100\",\"payment_type\":\"googleiab\"}");

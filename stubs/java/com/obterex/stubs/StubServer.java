@@ -52,6 +52,7 @@ public class StubServer {
         this.games = games;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         handle("/config", this::answerConfig);
+        handle("/passport", new AccountServer(games)::answer);
         server.createContext("/log", this::takeLogBatch);
         server.start();
     }
@@ -106,6 +107,8 @@ public class StubServer {
     public Map<String, String> settings() {
         Map<String, String> settings = new HashMap<>();
         settings.put("config_endpoint", baseUrl() + "/config");
+        settings.put("passport_client_endpoint", baseUrl() + "/passport/client");
+        settings.put("passport_server_endpoint", baseUrl() + "/passport/server");
         return settings;
     }
 

@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.obterex.stubs.StubServer;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +19,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import com.obterex.sdk.account.ObterexAccount;
+import com.obterex.sdk.account.ObterexSession;
+import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.bi.ObterexBi;
+import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.rum.ObterexRum;
 
 import org.json.JSONObject;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
  * What the tests share: the stub server, a host activity, a clean SDK for each test and a wait
  * for Volley's replies, which reach the SDK through the main looper.
  */
+@SuppressWarnings({"unchecked", "rawtypes"})
 public class SdkTestSupport {
 
     public static final String GAME_ID = "1001";
@@ -43,11 +49,55 @@ public class SdkTestSupport {
         while (((com.obterex.sdk.internal.JobQueue) getStatic(ObterexSdk.class, "jobQueue")).poll() != null) {
         }
         setStatic(com.obterex.sdk.utils.NetworkUtils.class, "requestQueue", null);
-        for (BaseModule module : new BaseModule[]{ObterexBi.getInstance(), ObterexRum.getInstance()}) {
-            Field initialized = BaseModule.class.getDeclaredField("moduleInitialized");
-            initialized.setAccessible(true);
-            initialized.set(module, false);
+        resetAccount();
+        for (BaseModule module : new BaseModule[]{ObterexAccount.getInstance(), ObterexBi.getInstance(), ObterexRum.getInstance()}) {
+            setField(module, "moduleInitialized", false);
         }
+    }
+
+    // The account module keeps its session, windows and caches in static fields too.
+    private static void resetAccount() throws Exception {
+        Constructor<ObterexSession> constructor = ObterexSession.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        setStatic(ObterexSession.class, "instance", constructor.newInstance());
+        setStatic(ObterexAccount.class, "availableAccountTypes", null);
+        while (((com.obterex.sdk.internal.JobQueue) getStatic(ObterexAccount.class, "jobQueue")).poll() != null) {
+        }
+        setField(ObterexAccount.getInstance(), "forceBindingFlag", false);
+        setField(ObterexAccount.getInstance(), "enableForceBinding", false);
+        ((java.util.Stack<?>) getField(WindowManager.getInstance(), "windowStack")).clear();
+    }
+
+    // A new launch of the app: the session comes back from storage, closed and marked as cached,
+    // as ObterexSession's class initializer makes it.
+    public static void relaunchSession() throws Exception {
+        ObterexSession session = (ObterexSession) LocalStorageUtils.readObject("session");
+        setField(session, "isFromCache", true);
+        Field state = ObterexSession.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.set(session, Enum.valueOf((Class<Enum>) state.getType(), "Closed"));
+        setStatic(ObterexSession.class, "instance", session);
+    }
+
+    public static Object getField(Object target, String name) throws Exception {
+        return field(target, name).get(target);
+    }
+
+    public static void setField(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target, value);
+    }
+
+    // The field of this name that the target's class declares or inherits.
+    private static Field field(Object target, String name) throws Exception {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getName().equals(name)) {
+                    field.setAccessible(true);
+                    return field;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     // Installs the example game in the sandbox against the server: "ok" or the error's name.

@@ -1,0 +1,226 @@
+package com.obterex.sdk.account;
+
+import static com.obterex.sdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obterex.sdk.SdkTestSupport;
+import com.obterex.sdk.account.views.BaseWindow;
+import com.obterex.sdk.account.views.WindowManager;
+import com.obterex.stubs.StubServer;
+
+import java.util.Stack;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountWindowsTest {
+
+    private StubServer server;
+    private Activity activity;
+    private AccountEvents events;
+    private ObterexAccount account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.startServer();
+        activity = SdkTestSupport.newActivity();
+        SdkTestSupport.installGame(activity, server);
+        account = ObterexAccount.getInstance();
+        events = new AccountEvents();
+        account.setDelegate(events);
+        account.openSession();
+        events.next("onOpenSession:false");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Stack<BaseWindow> windows() {
+        try {
+            return (Stack<BaseWindow>) SdkTestSupport.getField(WindowManager.getInstance(), "windowStack");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String top() {
+        return windows().isEmpty() ? "" : windows().peek().getClass().getSimpleName();
+    }
+
+    private static View view(String name) {
+        View content = windows().peek().getContentView();
+        return content.findViewById(content.getResources().getIdentifier(name, "id", "com.obterex.sdk"));
+    }
+
+    private static void type(String field, String text) throws Exception {
+        ((EditText) view(field)).setText(text);
+    }
+
+    private static void click(String name) throws Exception {
+        assertTrue(name, view(name).performClick());
+        await(() -> true);
+    }
+
+    // The alert that a window showed, as its message; the dialog is closed again.
+    private String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        ShadowAlertDialog.reset();
+        return message;
+    }
+
+    @Test
+    public void loginWindowsCheckTheirInputBeforeSending() throws Exception {
+        account.login();
+        assertEquals("MainLoginWindow", top());
+        await(() -> server.requests("/passport") == 1);
+        assertEquals(View.VISIBLE, view("fp__account_express_login_button").getVisibility());
+        assertEquals(View.GONE, view("fp__account_fb_large_login_button").getVisibility());
+
+        click("fp__account_email_login_clickable");
+        assertEquals("EmailLoginWindow", top());
+        click("fp__account_email_login_button");
+        assertEquals("Please enter a valid email address.", alert());
+        type("fp__account_email_field", "player@example");
+        click("fp__account_email_login_button");
+        assertEquals("Please enter a valid email address.", alert());
+        type("fp__account_email_field", "player@example.com");
+        type("fp__account_password_field", "short");
+        click("fp__account_email_login_button");
+        assertEquals("The password must have at least 6 characters.", alert());
+
+        click("com_obterex_sdk_account_back_button");
+        click("fp__account_register_clickable");
+        assertEquals("RegisterWindow", top());
+        type("fp__account_email_field", "player@example.com");
+        type("fp__account_password_field", "secret1");
+        type("fp__account_confirm_password_field", "secret2");
+        click("fp__account_register_button");
+        assertEquals("The passwords do not match.", alert());
+        assertEquals(1, server.requests("/passport"));
+
+        type("fp__account_confirm_password_field", "secret1");
+        click("fp__account_register_button");
+        events.next("onLoginSuccess:");
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void expressButtonLogsInAndWelcomesThePlayer() throws Exception {
+        account.login();
+        click("fp__account_express_login_button");
+        String fpid = events.next("onLoginSuccess:");
+        assertEquals("", top());
+        TextView welcome = null;
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
+        for (View root : windowManager.getViews()) {
+            View found = root.findViewById(com.obterex.sdk.account.R.id.fp__account_login_welcome_msg);
+            welcome = found == null ? welcome : (TextView) found;
+        }
+        assertNotNull(welcome);
+        assertEquals("Welcome, " + fpid + "!", welcome.getText().toString());
+    }
+
+    @Test
+    public void userCenterShowsTheAccountAndQueuesCallbacksUntilClosed() throws Exception {
+        account.login(ObterexAccountType.Express);
+        String fpid = events.next("onLoginSuccess:");
+        account.showUserCenter();
+        assertEquals("UserCenterWindow", top());
+        assertEquals("Your FPID: {" + fpid + "}", ((TextView) view("fp__account_fpid")).getText().toString());
+        assertEquals("(Guest)", ((TextView) view("fp__account_bound_info")).getText().toString());
+        for (String shown : new String[]{"fp__account_bind_account_button", "fp__account_switch_account_button",
+                "fp__account_change_password_button", "fp__account_fanpage_button", "fp__account_logout_clickable"}) {
+            assertEquals(shown, View.VISIBLE, view(shown).getVisibility());
+        }
+        assertEquals(View.GONE, view("fp__account_support_button").getVisibility());
+
+        // Binding from the user center: the bind window, then the email form.
+        click("fp__account_bind_account_button");
+        assertEquals("BindAccountWindow", top());
+        await(() -> view("fp__account_bind_email_clickable").getVisibility() == View.VISIBLE);
+        assertEquals("Your FPID: " + fpid, ((TextView) view("fp__account_fpid")).getText().toString());
+        click("fp__account_bind_email_clickable");
+        type("fp__account_email_field", "guest@example.com");
+        type("fp__account_password_field", "secret1");
+        type("fp__account_confirm_password_field", "secret1");
+        click("fp__account_bind_with_email_button");
+        await(() -> windows().size() == 1);
+        assertEquals("UserCenterWindow", top());
+        // The delegate hears of the bind only when the user center closes.
+        assertEquals(1, events.events.size() - 1);
+        click("fp__account_close_button");
+        assertEquals(fpid, events.next("onBindAccountSuccess:"));
+        events.next("onCloseUserCenter");
+    }
+
+    @Test
+    public void passwordWindowsAndSwitchAccount() throws Exception {
+        account.register("player@example.com", "secret1");
+        events.next("onLoginSuccess:");
+        account.showUserCenter();
+        click("fp__account_change_password_button");
+        assertEquals("ChangePasswordWindow", top());
+        type("fp__account_old_password_field", "secret1");
+        type("fp__account_new_password_field", "secret22");
+        type("fp__account_re_enter_new_password_field", "secret22");
+        click("fp__account_change_password_button");
+        await(() -> "Your password has been changed.".equals(ShadowToast.getTextOfLatestToast()));
+        account.changePassword("wrong-old", "secret33");
+        await(() -> "Incorrect password".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Switch account: cancel goes back, confirm logs out and opens the login window.
+        WindowManager.getInstance().showSwitchAccount();
+        assertEquals("SwitchAccountWindow", top());
+        click("fp__account_cancel_button");
+        assertEquals("ChangePasswordWindow", top());
+        WindowManager.getInstance().showSwitchAccount();
+        click("fp__account_confirm_switch_button");
+        events.next("onLogout");
+        assertEquals("MainLoginWindow", top());
+
+        click("fp__account_email_login_clickable");
+        click("fp__account_reset_password_clickable");
+        assertEquals("ResetPasswordWindow", top());
+        type("fp__account_reset_email_field", "player@example.com");
+        click("fp__account_reset_button");
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("We have sent you an email"));
+    }
+
+    @Test
+    public void oldSessionOpensTheBindWindowWhenBindingIsForced() throws Exception {
+        account.login(ObterexAccountType.Express);
+        events.next("onLoginSuccess:");
+        SdkTestSupport.setField(account, "moduleInitialized", false);
+        account.initialize(new JSONObject().put("enable_force_binding_window", true).put("force_binding_after_seconds", 0));
+        Thread.sleep(5);
+        SdkTestSupport.relaunchSession();
+        account.openSession();
+        events.next("onOpenSession:true");
+        await(() -> "BindAccountWindow".equals(top()));
+        assertEquals(1, events.events.size() - 2);
+    }
+}
