@@ -1,10 +1,12 @@
 package com.obterex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -25,10 +27,14 @@ import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.bi.ObterexBi;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.rum.ObterexRum;
+import com.obterex.sdk.social.ObterexSocial;
+import com.obterex.sdk.social.facebook.ObterexFacebookHelper;
+import com.obterex.sdk.social.googleplus.ObterexGoogleplusHelper;
 
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -50,9 +56,14 @@ public class SdkTestSupport {
         }
         setStatic(com.obterex.sdk.utils.NetworkUtils.class, "requestQueue", null);
         resetAccount();
-        for (BaseModule module : new BaseModule[]{ObterexAccount.getInstance(), ObterexBi.getInstance(), ObterexRum.getInstance()}) {
+        for (BaseModule module : new BaseModule[]{ObterexAccount.getInstance(), ObterexBi.getInstance(),
+                ObterexRum.getInstance(), ObterexSocial.getInstance()}) {
             setField(module, "moduleInitialized", false);
         }
+        ((Map<?, ?>) getField(ObterexSocial.getInstance(), "socialHelpers")).clear();
+        setField(ObterexFacebookHelper.getInstance(), "helperInitialized", false);
+        setField(ObterexGoogleplusHelper.getInstance(), "helperInitialized", false);
+        com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 
     // The account module keeps its session, windows and caches in static fields too.
@@ -164,6 +175,23 @@ public class SdkTestSupport {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    // The host's part of a sign-in or dialog: answers the activity that the SDK started for a
+    // result, with these extras (name, value, ...), through ObterexSdk.onActivityResult.
+    public static Intent answer(Activity activity, int resultCode, String... extras) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no activity started for a result", started);
+        Intent data = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            data.putExtra(extras[i], extras[i + 1]);
+        }
+        if (started.intent.hasExtra("permissions")) {
+            data.putStringArrayListExtra("permissions", started.intent.getStringArrayListExtra("permissions"));
+        }
+        ObterexSdk.onActivityResult(activity, started.requestCode, resultCode, data);
+        await(() -> true);
+        return started.intent;
     }
 
     // What the Unity stand-in was sent, one "object.method: message" a line.

@@ -1,6 +1,11 @@
 package com.obterex.sdk.account;
 
 import static com.obterex.sdk.SdkTestSupport.await;
+import static com.obterex.sdk.account.Windows.click;
+import static com.obterex.sdk.account.Windows.top;
+import static com.obterex.sdk.account.Windows.type;
+import static com.obterex.sdk.account.Windows.view;
+import static com.obterex.sdk.account.Windows.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obterex.sdk.SdkTestSupport;
-import com.obterex.sdk.account.views.BaseWindow;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.stubs.StubServer;
-
-import java.util.Stack;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,33 +54,6 @@ public class AccountWindowsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Stack<BaseWindow> windows() {
-        try {
-            return (Stack<BaseWindow>) SdkTestSupport.getField(WindowManager.getInstance(), "windowStack");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String top() {
-        return windows().isEmpty() ? "" : windows().peek().getClass().getSimpleName();
-    }
-
-    private static View view(String name) {
-        View content = windows().peek().getContentView();
-        return content.findViewById(content.getResources().getIdentifier(name, "id", "com.obterex.sdk"));
-    }
-
-    private static void type(String field, String text) throws Exception {
-        ((EditText) view(field)).setText(text);
-    }
-
-    private static void click(String name) throws Exception {
-        assertTrue(name, view(name).performClick());
-        await(() -> true);
     }
 
     // The alert that a window showed, as its message; the dialog is closed again.

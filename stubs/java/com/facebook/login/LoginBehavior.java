@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK, a sign-in service that is not part of this project: a plain
+// replacement with the members that the social helper calls.
+package com.facebook.login;
+
+public enum LoginBehavior {
+    NATIVE_WITH_FALLBACK,
+    WEB_ONLY
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Facebook SDK, a sign-in service that is not part of this project: a plain
+// replacement with the members that the social helper calls.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareVideo {
+
+    private final Uri localUrl;
+
+    private ShareVideo(Builder builder) {
+        localUrl = builder.localUrl;
+    }
+
+    public static final class Builder {
+        private Uri localUrl;
+
+        public Builder setLocalUrl(Uri localUrl) {
+            this.localUrl = localUrl;
+            return this;
+        }
+
+        public ShareVideo build() {
+            return new ShareVideo(this);
+        }
+    }
+}
