@@ -2,10 +2,13 @@ package com.obterex.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
 import com.obterex.sdk.unity3d.ObterexAccountWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkUtilsWrapper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
@@ -36,9 +39,18 @@ public class ExampleGameRun {
             for (Map.Entry<String, String> setting : server.settings().entrySet()) {
                 intent.putExtra(setting.getKey(), setting.getValue());
             }
+            // The device: an android id, Play services, the app's permissions, and plain HTTP to the
+            // push device registry going through the stub server.
             ActivityController<ExampleGameActivity> game =
                     Robolectric.buildActivity(ExampleGameActivity.class, intent);
             Settings.Secure.putString(game.get().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            PackageInfo playServices = new PackageInfo();
+            playServices.packageName = "com.google.android.gms";
+            shadowOf(game.get().getPackageManager()).installPackage(playServices);
+            shadowOf(game.get().getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
             game.setup();
             waitFor(ObterexSdkWrapper::isSdkInstalled);
 
@@ -50,6 +62,11 @@ public class ExampleGameRun {
             ObterexAccountWrapper.openSession();
             ObterexAccountWrapper.login(0);
             waitFor(ObterexAccountWrapper::isUserLoggedIn);
+            // The login started the push registration service, which the host runs.
+            Intent register = shadowOf(game.get().getApplication()).getNextStartedService();
+            Robolectric.buildIntentService(ObterexRegisterIntentService.class, register).create().handleIntent();
+            waitFor(() -> !server.devices().isEmpty());
+            System.out.println("Push device registered: " + server.devices());
             ObterexSdkWrapper.logUserInfoUpdate("s1", "u1", "Player One", "12", "3", true);
             ObterexSdkWrapper.logPayment("googleiab", "order-1", "gem_pack",
                     "{\"real_amount\":\"0.99\",\"real_currency\":\"USD\",\"virtual_currency\":\"100\",\"payment_type\":\"googleiab\"}");
@@ -61,6 +78,8 @@ public class ExampleGameRun {
                 }
             }
         } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
             server.stop();
         }
     }

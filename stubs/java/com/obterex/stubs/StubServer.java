@@ -5,6 +5,8 @@
 // The BI and RUM log servers are real replacements: a batch whose signature (md5 of
 // "tag:timestamp:key" with the app's key from the data) or line count is wrong is refused with
 // HTTP 400, so the SDK keeps it; the lines of accepted batches are kept by tag.
+// The push device registry (/device/add, reached through an HTTP proxy setting) is a real
+// replacement: it checks the "s" signature with the game's push salt and keeps the devices.
 package com.obterex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -42,6 +45,7 @@ public class StubServer {
     private final JSONObject games;
     private final Map<String, Integer> requestCounts = new HashMap<>();
     private final Map<String, List<String>> logLines = new HashMap<>();
+    private final List<JSONObject> devices = new ArrayList<>();
 
     // One server: what it answers for a request, or an exception for a request it cannot serve.
     interface Server {
@@ -54,6 +58,7 @@ public class StubServer {
         handle("/config", this::answerConfig);
         handle("/passport", new AccountServer(games)::answer);
         server.createContext("/log", this::takeLogBatch);
+        handle("/device/add", this::addDevice);
         server.start();
     }
 
@@ -150,6 +155,32 @@ public class StubServer {
             logLines.computeIfAbsent(tag, t -> new ArrayList<>()).addAll(Arrays.asList(lines));
         }
         reply(exchange, "{\"status\":1}");
+    }
+
+    // "s" is the md5 of the other values in key order, joined by '#', then '#' and the game's salt.
+    private String addDevice(HttpExchange exchange) throws Exception {
+        JSONObject device = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        StringBuilder signed = new StringBuilder();
+        for (String key : new TreeSet<>(device.keySet())) {
+            if (!key.equals("s")) {
+                signed.append(device.getString(key)).append('#');
+            }
+        }
+        String salt = games.getJSONObject(device.getString("game_id")).getString("push_salt");
+        if (!md5(signed.append(salt).toString()).equals(device.optString("s"))) {
+            return "{\"status\":\"0\"}";
+        }
+        synchronized (devices) {
+            devices.add(device);
+        }
+        return "{\"status\":\"1\"}";
+    }
+
+    // The devices that registered for push, in the order they came.
+    public List<JSONObject> devices() {
+        synchronized (devices) {
+            return new ArrayList<>(devices);
+        }
     }
 
     // The key of the app whose tag this is: a RUM app tag, or a BI app tag and a stream suffix.

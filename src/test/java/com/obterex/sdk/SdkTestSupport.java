@@ -25,6 +25,12 @@ import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexSession;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.bi.ObterexBi;
+import com.obterex.sdk.caffeine.ObterexCaffeine;
+import com.obterex.sdk.caffeine.gcm.ObterexGcmHelper;
+import com.obterex.sdk.helpshift.ObterexHelpshift;
+import com.obterex.sdk.marketing.ObterexMarketing;
+import com.obterex.sdk.marketing.chartboost.ObterexChartboostHelper;
+import com.obterex.sdk.marketing.localytics.ObterexLocalyticsHelper;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.rum.ObterexRum;
 import com.obterex.sdk.social.ObterexSocial;
@@ -49,6 +55,7 @@ public class SdkTestSupport {
 
     // The SDK keeps its state in static fields, which outlive a Robolectric test: start afresh.
     public static void resetSdk() throws Exception {
+        com.obterex.sdk.marketing.AdjustBackend.install();
         setStatic(ObterexSdk.class, "sdkInstalled", false);
         ((Map<?, ?>) getStatic(ObterexSdk.class, "enabledModules")).clear();
         ((Map<?, ?>) getStatic(ObterexSdk.class, "pendingModules")).clear();
@@ -57,12 +64,19 @@ public class SdkTestSupport {
         setStatic(com.obterex.sdk.utils.NetworkUtils.class, "requestQueue", null);
         resetAccount();
         for (BaseModule module : new BaseModule[]{ObterexAccount.getInstance(), ObterexBi.getInstance(),
+                ObterexCaffeine.getInstance(), ObterexHelpshift.getInstance(), ObterexMarketing.getInstance(),
                 ObterexRum.getInstance(), ObterexSocial.getInstance()}) {
             setField(module, "moduleInitialized", false);
         }
         ((Map<?, ?>) getField(ObterexSocial.getInstance(), "socialHelpers")).clear();
-        setField(ObterexFacebookHelper.getInstance(), "helperInitialized", false);
-        setField(ObterexGoogleplusHelper.getInstance(), "helperInitialized", false);
+        ((Map<?, ?>) getField(ObterexCaffeine.getInstance(), "caffeineHelpers")).clear();
+        ((Map<?, ?>) getField(ObterexMarketing.getInstance(), "marketingHelpers")).clear();
+        // The Adjust helper stays initialized: Adjust starts once in a process.
+        for (Object helper : new Object[]{ObterexFacebookHelper.getInstance(), ObterexGoogleplusHelper.getInstance(),
+                ObterexGcmHelper.getInstance(), ObterexChartboostHelper.getInstance(),
+                ObterexLocalyticsHelper.getInstance()}) {
+            setField(helper, "helperInitialized", false);
+        }
         com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 
@@ -76,7 +90,10 @@ public class SdkTestSupport {
         }
         setField(ObterexAccount.getInstance(), "forceBindingFlag", false);
         setField(ObterexAccount.getInstance(), "enableForceBinding", false);
-        ((java.util.Stack<?>) getField(WindowManager.getInstance(), "windowStack")).clear();
+        // Windows left open by the last test are closed, so that their shared views come free.
+        java.lang.reflect.Method clearWindows = WindowManager.class.getDeclaredMethod("clearWindows");
+        clearWindows.setAccessible(true);
+        clearWindows.invoke(WindowManager.getInstance());
     }
 
     // A new launch of the app: the session comes back from storage, closed and marked as cached,
@@ -158,9 +175,12 @@ public class SdkTestSupport {
         return names;
     }
 
-    // A host activity on a device that has an android id, as every real device has.
+    // A host activity on a device that has an android id, as every real device has, in an app that
+    // holds the permissions its manifest asks for.
     public static Activity newActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         return activity;
     }
@@ -192,6 +212,16 @@ public class SdkTestSupport {
         ObterexSdk.onActivityResult(activity, started.requestCode, resultCode, data);
         await(() -> true);
         return started.intent;
+    }
+
+    // Whether a line that the log got under this tag holds the text.
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // What the Unity stand-in was sent, one "object.method: message" a line.

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,10 +128,14 @@ public class AccountWindowsTest {
         assertEquals("Your FPID: {" + fpid + "}", ((TextView) view("fp__account_fpid")).getText().toString());
         assertEquals("(Guest)", ((TextView) view("fp__account_bound_info")).getText().toString());
         for (String shown : new String[]{"fp__account_bind_account_button", "fp__account_switch_account_button",
-                "fp__account_change_password_button", "fp__account_fanpage_button", "fp__account_logout_clickable"}) {
+                "fp__account_change_password_button", "fp__account_fanpage_button", "fp__account_logout_clickable",
+                "fp__account_support_button"}) {
             assertEquals(shown, View.VISIBLE, view(shown).getVisibility());
         }
-        assertEquals(View.GONE, view("fp__account_support_button").getVisibility());
+        // Helpshift is enabled after the login: support shows its FAQs.
+        click("fp__account_support_button");
+        Intent support = shadowOf(activity).getNextStartedActivity();
+        assertEquals("faqs", support.getStringExtra("screen"));
 
         // Binding from the user center: the bind window, then the email form.
         click("fp__account_bind_account_button");

@@ -81,6 +81,25 @@ public class UnityBridgeTest {
         assertTrue(Long.parseLong(ObterexSdkUtilsWrapper.getTotalMemory()) >= Long.parseLong(ObterexSdkUtilsWrapper.getAvailableMemory()));
     }
 
+    @Test
+    public void advertisingIdReachesUnityAndTheBiEvents() throws Exception {
+        SdkTestSupport.setStatic(ObterexSdkUtilsWrapper.class, "googlePlayAdId", null);
+        SdkTestSupport.setField(ObterexBi.getInstance(), "googlePlayAdId", null);
+        SdkTestSupport.installGame(activity, server);
+        ObterexSdkUtilsWrapper.setGameObject("Game");
+        ObterexSdkUtilsWrapper.getGAID();
+        String prefix = "Game.OnObterexSdkUtilsGetGaidSuccess: ";
+        SdkTestSupport.await(() -> last(SdkTestSupport.unityMessages()).startsWith(prefix));
+        String gaid = last(SdkTestSupport.unityMessages()).substring(prefix.length());
+        assertTrue(gaid.matches("[0-9a-f-]{36}"));
+
+        com.obterex.sdk.ObterexSdk.logUserLogin("100001");
+        SdkTestSupport.await(() -> ObterexBi.getInstance().getGooglePlayAdId() != null);
+        new com.obterex.sdk.bi.events.BiKpiSessionStartEvent().trace();
+        SdkTestSupport.await(() -> server.logLines("game1001_core").size() == 3);
+        assertEquals(gaid, SdkTestSupport.events(server, "game1001_core").get(2).getJSONObject("properties").getString("gaid"));
+    }
+
     private static String last(List<String> messages) {
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
     }
