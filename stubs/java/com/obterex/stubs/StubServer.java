@@ -5,6 +5,8 @@
 // The BI and RUM log servers are real replacements: a batch whose signature (md5 of
 // "tag:timestamp:key" with the app's key from the data) or line count is wrong is refused with
 // HTTP 400, so the SDK keeps it; the lines of accepted batches are kept by tag.
+// The Google Play billing payment server (/payment/googleiab) is a plain stand-in: it answers
+// status 1 with the payment's data only for a purchase whose signed data names the product.
 // The push device registry (/device/add, reached through an HTTP proxy setting) is a real
 // replacement: it checks the "s" signature with the game's push salt and keeps the devices.
 package com.obterex.stubs;
@@ -35,11 +37,13 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StubServer {
 
     public static final String DATA_FILE = "stubs/data/games.json";
+    public static final String BILLING_FILE = "stubs/data/billing.json";
 
     private final HttpServer server;
     private final JSONObject games;
@@ -59,6 +63,7 @@ public class StubServer {
         handle("/passport", new AccountServer(games)::answer);
         server.createContext("/log", this::takeLogBatch);
         handle("/device/add", this::addDevice);
+        handle("/payment/googleiab", this::answerGoogleiabPayment);
         server.start();
     }
 
@@ -155,6 +160,31 @@ public class StubServer {
             logLines.computeIfAbsent(tag, t -> new ArrayList<>()).addAll(Arrays.asList(lines));
         }
         reply(exchange, "{\"status\":1}");
+    }
+
+    private String answerGoogleiabPayment(HttpExchange exchange) throws Exception {
+        Map<String, String> params = formParams(exchange);
+        JSONObject purchase = new JSONObject(params.get("signed_data"));
+        String productId = params.get("product_id");
+        JSONObject answer = new JSONObject().put("status", 0);
+        if (productId == null || !productId.equals(purchase.optString("productId"))) {
+            return answer.toString();
+        }
+        JSONArray products = new JSONObject(new String(Files.readAllBytes(Paths.get(BILLING_FILE)),
+                StandardCharsets.UTF_8)).getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            if (productId.equals(product.getString("productId"))) {
+                return answer.put("status", 1).put("data", new JSONObject()
+                        .put("order_id", purchase.optString("orderId"))
+                        .put("through_cargo", params.get("through_cargo"))
+                        .put("real_amount", params.get("amount"))
+                        .put("real_currency", params.get("currency_code"))
+                        .put("virtual_currency", product.getString("virtual_currency"))
+                        .put("payment_type", "googleiab")).toString();
+            }
+        }
+        return answer.toString();
     }
 
     // "s" is the md5 of the other values in key order, joined by '#', then '#' and the game's salt.

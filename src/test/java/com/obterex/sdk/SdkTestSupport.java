@@ -32,6 +32,10 @@ import com.obterex.sdk.marketing.ObterexMarketing;
 import com.obterex.sdk.marketing.chartboost.ObterexChartboostHelper;
 import com.obterex.sdk.marketing.localytics.ObterexLocalyticsHelper;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.payment.ObterexPayment;
+import com.obterex.sdk.payment.googleiab.IabHelper;
+import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
+import com.obterex.sdk.payment.googleiab.PlayStoreBillingService;
 import com.obterex.sdk.rum.ObterexRum;
 import com.obterex.sdk.social.ObterexSocial;
 import com.obterex.sdk.social.facebook.ObterexFacebookHelper;
@@ -65,16 +69,19 @@ public class SdkTestSupport {
         resetAccount();
         for (BaseModule module : new BaseModule[]{ObterexAccount.getInstance(), ObterexBi.getInstance(),
                 ObterexCaffeine.getInstance(), ObterexHelpshift.getInstance(), ObterexMarketing.getInstance(),
-                ObterexRum.getInstance(), ObterexSocial.getInstance()}) {
+                ObterexPayment.getInstance(), ObterexRum.getInstance(), ObterexSocial.getInstance()}) {
             setField(module, "moduleInitialized", false);
         }
         ((Map<?, ?>) getField(ObterexSocial.getInstance(), "socialHelpers")).clear();
         ((Map<?, ?>) getField(ObterexCaffeine.getInstance(), "caffeineHelpers")).clear();
         ((Map<?, ?>) getField(ObterexMarketing.getInstance(), "marketingHelpers")).clear();
+        ((Map<?, ?>) getField(ObterexPayment.getInstance(), "paymentHelpers")).clear();
+        setField(ObterexGoogleiabHelper.getInstance(), "helperStarted", false);
+        IabHelper.setDeviceService(new PlayStoreBillingService());
         // The Adjust helper stays initialized: Adjust starts once in a process.
         for (Object helper : new Object[]{ObterexFacebookHelper.getInstance(), ObterexGoogleplusHelper.getInstance(),
                 ObterexGcmHelper.getInstance(), ObterexChartboostHelper.getInstance(),
-                ObterexLocalyticsHelper.getInstance()}) {
+                ObterexLocalyticsHelper.getInstance(), ObterexGoogleiabHelper.getInstance()}) {
             setField(helper, "helperInitialized", false);
         }
         com.facebook.AccessToken.setCurrentAccessToken(null);
