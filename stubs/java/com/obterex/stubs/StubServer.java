@@ -7,6 +7,8 @@
 // HTTP 400, so the SDK keeps it; the lines of accepted batches are kept by tag.
 // The Google Play billing payment server (/payment/googleiab) is a plain stand-in: it answers
 // status 1 with the payment's data only for a purchase whose signed data names the product.
+// The third-party payment gateway server (/payment/gateways) is a plain stand-in: it answers the
+// gateways of stubs/data/gateways.json for the country code asked, or the default ones.
 // The push device registry (/device/add, reached through an HTTP proxy setting) is a real
 // replacement: it checks the "s" signature with the game's push salt and keeps the devices.
 package com.obterex.stubs;
@@ -44,6 +46,7 @@ public class StubServer {
 
     public static final String DATA_FILE = "stubs/data/games.json";
     public static final String BILLING_FILE = "stubs/data/billing.json";
+    public static final String GATEWAYS_FILE = "stubs/data/gateways.json";
 
     private final HttpServer server;
     private final JSONObject games;
@@ -64,6 +67,7 @@ public class StubServer {
         server.createContext("/log", this::takeLogBatch);
         handle("/device/add", this::addDevice);
         handle("/payment/googleiab", this::answerGoogleiabPayment);
+        handle("/payment/gateways", this::answerGateways);
         server.start();
     }
 
@@ -160,6 +164,19 @@ public class StubServer {
             logLines.computeIfAbsent(tag, t -> new ArrayList<>()).addAll(Arrays.asList(lines));
         }
         reply(exchange, "{\"status\":1}");
+    }
+
+    private String answerGateways(HttpExchange exchange) throws Exception {
+        Map<String, String> query = decode(exchange.getRequestURI().getRawQuery());
+        JSONObject countries = new JSONObject(new String(Files.readAllBytes(Paths.get(GATEWAYS_FILE)),
+                StandardCharsets.UTF_8)).getJSONObject(query.get("appid"));
+        if (query.get("uid") == null || query.get("api_version") == null) {
+            return new JSONObject().put("status", 0).toString();
+        }
+        JSONArray channels = countries.optJSONArray(query.getOrDefault("country_code", ""));
+        String answer = new JSONObject().put("status", 1).put("data", new JSONObject()
+                .put("channels", channels == null ? countries.getJSONArray("default") : channels)).toString();
+        return answer.replace("{server}", baseUrl());
     }
 
     private String answerGoogleiabPayment(HttpExchange exchange) throws Exception {

@@ -36,6 +36,7 @@ import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.payment.googleiab.IabHelper;
 import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
 import com.obterex.sdk.payment.googleiab.PlayStoreBillingService;
+import com.obterex.sdk.payment.thirdparty.ObterexThirdpartyHelper;
 import com.obterex.sdk.rum.ObterexRum;
 import com.obterex.sdk.social.ObterexSocial;
 import com.obterex.sdk.social.facebook.ObterexFacebookHelper;
@@ -78,10 +79,13 @@ public class SdkTestSupport {
         ((Map<?, ?>) getField(ObterexPayment.getInstance(), "paymentHelpers")).clear();
         setField(ObterexGoogleiabHelper.getInstance(), "helperStarted", false);
         IabHelper.setDeviceService(new PlayStoreBillingService());
+        setField(ObterexThirdpartyHelper.getInstance(), "delegate", null);
+        setStatic(com.obterex.sdk.payment.thirdparty.views.GatewayWindow.class, "countryCode", null);
         // The Adjust helper stays initialized: Adjust starts once in a process.
         for (Object helper : new Object[]{ObterexFacebookHelper.getInstance(), ObterexGoogleplusHelper.getInstance(),
                 ObterexGcmHelper.getInstance(), ObterexChartboostHelper.getInstance(),
-                ObterexLocalyticsHelper.getInstance(), ObterexGoogleiabHelper.getInstance()}) {
+                ObterexLocalyticsHelper.getInstance(), ObterexGoogleiabHelper.getInstance(),
+                ObterexThirdpartyHelper.getInstance()}) {
             setField(helper, "helperInitialized", false);
         }
         com.facebook.AccessToken.setCurrentAccessToken(null);

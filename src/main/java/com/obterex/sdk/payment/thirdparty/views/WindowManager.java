@@ -32,7 +32,7 @@ public class WindowManager {
 		gatewayWindow = null;
 		gatewayWindow = new GatewayWindow();
 		gatewayWindow.showAtLocation(
-				ContextUtils.getCurrentActivity().findViewById(
+				ContextUtils.getCurrentActivity().<android.view.View>findViewById(
 						android.R.id.content), Gravity.CENTER, 0, 0);
 	}
 
