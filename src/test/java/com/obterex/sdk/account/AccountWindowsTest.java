@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,11 +18,8 @@ import android.widget.TextView;
 
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.account.views.WindowManager;
-import com.obterex.stubs.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,29 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountWindowsTest {
-
-    private StubServer server;
-    private Activity activity;
-    private AccountEvents events;
-    private ObterexAccount account;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
-        account = ObterexAccount.getInstance();
-        events = new AccountEvents();
-        account.setDelegate(events);
-        account.openSession();
-        events.next("onOpenSession:false");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AccountWindowsTest extends OpenedAccountSession {
 
     // The alert that a window showed, as its message; the dialog is closed again.
     private String alert() {

@@ -5,45 +5,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.SdkTestSupport;
-import com.obterex.stubs.StubServer;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObterexAccountTest {
-
-    private StubServer server;
-    private Activity activity;
-    private AccountEvents events;
-    private ObterexAccount account;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
-        account = ObterexAccount.getInstance();
-        events = new AccountEvents();
-        account.setDelegate(events);
-        account.openSession();
-        events.next("onOpenSession:false");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ObterexAccountTest extends OpenedAccountSession {
 
     private static Map<String, String> emailAndPassword(String email, String password) {
         Map<String, String> params = new HashMap<>();

@@ -5,47 +5,34 @@ import static com.obterex.sdk.SdkTestSupport.eventNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.InstalledGame;
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.bi.events.BiKpiSessionStartEvent;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
-import com.obterex.stubs.StubServer;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObterexBiTest {
+public class ObterexBiTest extends InstalledGame {
 
     private static final String CORE = "game1001_core";
     private static final String FINANCE = "game1001_finance";
     private static final String CUSTOM = "game1001_custom";
 
-    private StubServer server;
-    private Activity activity;
     private ObterexBi bi;
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
         ObterexSdk.logUserLogin("100001");
         bi = ObterexBi.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -5,40 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.InstalledGame;
 import com.obterex.sdk.SdkTestSupport;
-import com.obterex.stubs.StubServer;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HelpshiftTest {
-
-    private StubServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HelpshiftTest extends InstalledGame {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> shown(String screen) {

@@ -10,18 +10,17 @@ import android.app.Activity;
 
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.InstalledGame;
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.payment.googleiab.IabHelper;
 import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
 import com.obterex.sdk.unity3d.ObterexGoogleiabWrapper;
-import com.obterex.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoogleiabTest {
+public class GoogleiabTest extends InstalledGame {
 
-    private StubServer server;
-    private Activity activity;
     private ObterexGoogleiabHelper googleiab;
     private final List<String> heard = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
         ObterexSdk.logUserLogin("100001");
         googleiab = ObterexGoogleiabHelper.getInstance();
         googleiab.setDelegate(new ObterexGoogleiabHelper.Delegate() {
@@ -64,11 +58,6 @@ public class GoogleiabTest {
                 heard.add(error.name());
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String next() throws Exception {

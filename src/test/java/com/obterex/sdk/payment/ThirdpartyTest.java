@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,18 +19,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.InstalledGame;
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.payment.thirdparty.ObterexThirdpartyHelper;
 import com.obterex.sdk.payment.thirdparty.R;
 import com.obterex.sdk.payment.thirdparty.views.WebviewWindow;
 import com.obterex.sdk.payment.thirdparty.views.WindowManager;
 import com.obterex.sdk.utils.LocalStorageUtils;
-import com.obterex.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +39,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThirdpartyTest {
+public class ThirdpartyTest extends InstalledGame {
 
-    private StubServer server;
-    private Activity activity;
     private ObterexThirdpartyHelper thirdparty;
     private final List<String> finished = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
         ObterexSdk.logUserLogin("100001");
         thirdparty = ObterexThirdpartyHelper.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private PopupWindow window() throws Exception {
@@ -134,6 +122,10 @@ public class ThirdpartyTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> gateways.getAdapter().getCount() == 1);
         assertEquals("TrueMoney", cell(gateways, 0, R.id.fp__payment_thirdparty_gateway_title));
+
+        // Pausing the game closes the window.
+        ObterexSdk.onPause(activity);
+        assertNull(window());
     }
 
     @Test

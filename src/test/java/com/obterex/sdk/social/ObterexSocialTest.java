@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.obterex.sdk.InstalledGame;
 import com.obterex.sdk.ObterexCallback;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
-import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.social.facebook.ObterexFacebookHelper;
 import com.obterex.sdk.social.facebook.listeners.OnFacebookAskPermissionListener;
 import com.obterex.sdk.social.facebook.listeners.OnFacebookGetGameFriendsListener;
@@ -23,7 +23,6 @@ import com.obterex.sdk.social.facebook.listeners.OnFacebookSendGameRequestListen
 import com.obterex.sdk.social.facebook.listeners.OnFacebookShareListener;
 import com.obterex.sdk.social.googleplus.ObterexGoogleplusHelper;
 import com.obterex.sdk.social.googleplus.listeners.OnGoogleplusGetUserDataListener;
-import com.obterex.stubs.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,33 +31,22 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObterexSocialTest {
+public class ObterexSocialTest extends InstalledGame {
 
     static final String[] ANN = {"user_id", "1000001", "name", "Ann Berg", "email", "ann@example.com"};
 
-    private StubServer server;
-    private Activity activity;
     private ObterexFacebookHelper facebook;
     private final List<String> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
         facebook = ObterexFacebookHelper.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Bundle social(String type) {

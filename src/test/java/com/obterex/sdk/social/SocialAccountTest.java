@@ -11,50 +11,32 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.obterex.sdk.SdkTestSupport;
-import com.obterex.sdk.account.AccountEvents;
-import com.obterex.sdk.account.ObterexAccount;
+import com.obterex.sdk.account.OpenedAccountSession;
 import com.obterex.sdk.account.ObterexAccountType;
 import com.obterex.sdk.social.facebook.ObterexFacebookHelper;
-import com.obterex.stubs.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialAccountTest {
+public class SocialAccountTest extends OpenedAccountSession {
 
     private static final String[] BO = {"user_id", "1000002", "name", "Bo Lind", "email", "bo@example.com"};
-
-    private StubServer server;
-    private Activity activity;
-    private AccountEvents events;
-    private ObterexAccount account;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
-        account = ObterexAccount.getInstance();
-        events = new AccountEvents();
-        account.setDelegate(events);
-        account.openSession();
-        events.next("onOpenSession:false");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     // Ann logs in with Facebook: her account on the server.
     private String annLogsIn() throws Exception {
         account.login(ObterexAccountType.Facebook);
         answer(activity, Activity.RESULT_OK, ObterexSocialTest.ANN);
         return events.next("onLoginSuccess:");
+    }
+
+    // The next launch finds the cached Facebook session while Facebook is logged out.
+    private void relaunchWithFacebookLoggedOut() throws Exception {
+        ObterexFacebookHelper.getInstance().logout();
+        SdkTestSupport.relaunchSession();
+        account.openSession();
+        SdkTestSupport.await(() -> "SwitchToBoundAccountWindow".equals(top()));
     }
 
     @Test
@@ -87,10 +69,7 @@ public class SocialAccountTest {
     @Test
     public void cachedSocialSessionAsksToLogInAgain() throws Exception {
         String ann = annLogsIn();
-        ObterexFacebookHelper.getInstance().logout();
-        SdkTestSupport.relaunchSession();
-        account.openSession();
-        SdkTestSupport.await(() -> "SwitchToBoundAccountWindow".equals(top()));
+        relaunchWithFacebookLoggedOut();
 
         // Playing with the bound account logs Ann in again.
         click("fp__account_bound_play_with_bound_account_button");
@@ -99,10 +78,7 @@ public class SocialAccountTest {
         assertEquals("", top());
 
         // Quick play keeps the account, now as a guest.
-        ObterexFacebookHelper.getInstance().logout();
-        SdkTestSupport.relaunchSession();
-        account.openSession();
-        SdkTestSupport.await(() -> "SwitchToBoundAccountWindow".equals(top()));
+        relaunchWithFacebookLoggedOut();
         click("fp__account_bound_quick_play_anyway_button");
         events.next("onOpenSession:true");
         assertEquals(ann, events.next("onLoginSuccess:"));
@@ -112,10 +88,7 @@ public class SocialAccountTest {
     @Test
     public void anotherSocialAccountOnReLoginShowsTheMismatchWindow() throws Exception {
         String ann = annLogsIn();
-        ObterexFacebookHelper.getInstance().logout();
-        SdkTestSupport.relaunchSession();
-        account.openSession();
-        SdkTestSupport.await(() -> "SwitchToBoundAccountWindow".equals(top()));
+        relaunchWithFacebookLoggedOut();
         click("fp__account_bound_play_with_bound_account_button");
         answer(activity, Activity.RESULT_OK, BO);
         assertEquals("AccountMismatchWindow", top());
@@ -132,10 +105,7 @@ public class SocialAccountTest {
         account.logout();
         events.next("onLogout");
         annLogsIn();
-        ObterexFacebookHelper.getInstance().logout();
-        SdkTestSupport.relaunchSession();
-        account.openSession();
-        SdkTestSupport.await(() -> "SwitchToBoundAccountWindow".equals(top()));
+        relaunchWithFacebookLoggedOut();
         click("fp__account_bound_play_with_bound_account_button");
         answer(activity, Activity.RESULT_OK, BO);
         ObterexFacebookHelper.getInstance().logout();

@@ -7,85 +7,62 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.obterex.sdk.SdkTestSupport;
-import com.obterex.stubs.StubServer;
-
-import java.util.List;
+import com.obterex.sdk.InstalledGame;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookWrapperTest {
+public class FacebookWrapperTest extends InstalledGame {
 
-    private StubServer server;
-    private Activity activity;
-    private int seen;
+    private UnityMessages messages;
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
         ObterexFacebookWrapper.setGameObject("Game");
-        seen = SdkTestSupport.unityMessages().size();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String next(String method) throws Exception {
-        SdkTestSupport.await(() -> SdkTestSupport.unityMessages().size() > seen);
-        List<String> messages = SdkTestSupport.unityMessages();
-        String message = messages.get(seen++);
-        String prefix = "Game." + method + ": ";
-        assertTrue(message, message.startsWith(prefix));
-        return message.substring(prefix.length());
+        messages = new UnityMessages("Game");
     }
 
     @Test
     public void facebookCallsReportThroughTheirMessages() throws Exception {
         ObterexFacebookWrapper.getUserData();
-        assertEquals(2100, new JSONObject(next("OnFacebookGetUserDataError")).getInt("errorCode"));
+        assertEquals(2100, new JSONObject(messages.next("OnFacebookGetUserDataError")).getInt("errorCode"));
         ObterexFacebookWrapper.askFriendsPermission();
         answer(activity, Activity.RESULT_OK, "user_id", "1000001", "name", "Ann Berg", "email", "ann@example.com");
-        assertEquals("true", next("OnFacebookAskFriendsPermission"));
+        assertEquals("true", messages.next("OnFacebookAskFriendsPermission"));
         assertTrue(ObterexFacebookWrapper.hasFriendsPermission());
         assertFalse(ObterexFacebookWrapper.hasPublishPermission());
         ObterexFacebookWrapper.askPublishPermission();
         answer(activity, Activity.RESULT_CANCELED);
-        assertEquals("false", next("OnFacebookAskPublishPermission"));
+        assertEquals("false", messages.next("OnFacebookAskPublishPermission"));
 
         ObterexFacebookWrapper.getUserData();
-        assertEquals("Ann Berg", new JSONObject(next("OnFacebookGetUserDataSuccess")).getString("name"));
+        assertEquals("Ann Berg", new JSONObject(messages.next("OnFacebookGetUserDataSuccess")).getString("name"));
         ObterexFacebookWrapper.getGameFriends();
-        JSONArray friends = new JSONArray(next("OnFacebookGetGameFriendsSuccess"));
+        JSONArray friends = new JSONArray(messages.next("OnFacebookGetGameFriendsSuccess"));
         JSONObject bo = friends.getJSONObject(0);
         assertEquals("1000002", bo.getString("id"));
         assertEquals("https://graph.example/1000002/picture", bo.getString("pic"));
         assertEquals("male", bo.getString("gender"));
         assertFalse(friends.getJSONObject(1).has("gender"));
         ObterexFacebookWrapper.getGameInvitableFriends();
-        assertEquals("Dana Okafor", new JSONArray(next("OnFacebookGetGameInvitableFriendsSuccess")).getJSONObject(0).getString("name"));
+        assertEquals("Dana Okafor", new JSONArray(messages.next("OnFacebookGetGameInvitableFriendsSuccess")).getJSONObject(0).getString("name"));
 
         ObterexFacebookWrapper.sendGameRequestWithPlatformId("Help me", "1000002");
         answer(activity, Activity.RESULT_OK, "request_id", "r9", "to", "1000002");
-        JSONObject request = new JSONObject(next("OnFacebookSendGameRequestSuccess"));
+        JSONObject request = new JSONObject(messages.next("OnFacebookSendGameRequestSuccess"));
         assertEquals("r9", request.getString("request_id"));
         assertEquals("1000002", request.getJSONArray("platform_ids").getString(0));
         ObterexFacebookWrapper.shareLink("https://game.example", "Castle", "Built today", "t1");
         answer(activity, Activity.RESULT_OK, "post_id", "p7");
-        assertEquals("p7", new JSONObject(next("OnFacebookShareSuccess")).getString("post_id"));
+        assertEquals("p7", new JSONObject(messages.next("OnFacebookShareSuccess")).getString("post_id"));
         ObterexFacebookWrapper.shareOpenGraphStory("build", "castle", "https://game.example/castle",
                 "https://game.example", "Castle", "Built today", "t2");
         answer(activity, Activity.RESULT_CANCELED);
-        assertEquals(2104, new JSONObject(next("OnFacebookOpenGraphStoryShareError")).getInt("errorCode"));
+        assertEquals(2104, new JSONObject(messages.next("OnFacebookOpenGraphStoryShareError")).getInt("errorCode"));
     }
 }
