@@ -50,6 +50,11 @@ public class ObterexRumTest extends InstalledGame {
         ObterexSdk.onStop(activity);
         await(() -> server.logLines(RUM).size() == 4);
         assertEquals("app_foreground", eventNames(server, RUM).get(3));
+        // A flush sends each event once.
+        ObterexRum.getInstance().flush();
+        Thread.sleep(300);
+        await(() -> true);
+        assertEquals(4, server.logLines(RUM).size());
     }
 
     @Test
