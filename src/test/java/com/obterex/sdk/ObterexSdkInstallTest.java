@@ -4,36 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.obterex.stubs.StubServer;
-
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObterexSdkInstallTest {
-
-    private StubServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ObterexSdkInstallTest extends GameHost {
 
     private String install(String gameId, String gameKey, Map<String, String> settings) throws Exception {
         return SdkTestSupport.install(activity, gameId, gameKey, settings);

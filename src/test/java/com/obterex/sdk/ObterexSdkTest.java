@@ -8,14 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.util.Base64;
 
 import com.obterex.sdk.utils.LocalStorageUtils;
-import com.obterex.stubs.StubServer;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -24,36 +22,18 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObterexSdkTest {
+public class ObterexSdkTest extends GameHost {
 
     private static final String RUM = "game1001_rum";
     private static final String CORE = "game1001_core";
 
-    private StubServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void lifecycleCallsBeforeInstallWaitAndReplayInOrder() throws Exception {
-        SdkTestSupport.resetSdk();
         ObterexSdk.onResume(activity);
         ObterexSdk.onPause(activity);
         ObterexSdk.install(activity, SdkTestSupport.GAME_ID, SdkTestSupport.GAME_KEY,

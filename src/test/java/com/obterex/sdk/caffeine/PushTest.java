@@ -19,12 +19,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.GameHost;
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.caffeine.gcm.ObterexGcmHelper;
 import com.obterex.sdk.caffeine.gcm.ObterexGcmListenerService;
 import com.obterex.sdk.caffeine.gcm.ObterexInstanceIDListenerService;
 import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
-import com.obterex.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private StubServer server;
-    private Activity activity;
+public class PushTest extends GameHost {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
         // The fixed device registry URL reaches the stub server through the proxy settings.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        activity = SdkTestSupport.newActivity();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(activity.getPackageManager()).installPackage(playServices);
@@ -67,7 +62,6 @@ public class PushTest {
     public void tearDown() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        server.stop();
     }
 
     // The host runs the register service that the SDK started.

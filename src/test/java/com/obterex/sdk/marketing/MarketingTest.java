@@ -5,48 +5,36 @@ import static com.obterex.sdk.SdkTestSupport.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.AdjustAttribution;
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.InstalledGame;
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.marketing.adjust.ObterexAdjustHelper;
 import com.obterex.sdk.marketing.localytics.ObterexLocalyticsHelper;
 import com.obterex.sdk.unity3d.ObterexSdkWrapper;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.utils.RuntimeConstantsUtils;
-import com.obterex.stubs.StubServer;
 
 import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MarketingTest {
+public class MarketingTest extends InstalledGame {
 
     private final AdjustBackend adjust = AdjustBackend.instance;
-    private StubServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
-        SdkTestSupport.installGame(activity, server);
-    }
 
     @After
     public void tearDown() throws Exception {
         SdkTestSupport.setField(ObterexAdjustHelper.getInstance(), "isResendEventEnabled", false);
-        server.stop();
     }
 
     // The first-launch events that Adjust would send, as their fpid callback values.

@@ -3,18 +3,16 @@ package com.obterex.sdk.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.util.DisplayMetrics;
 
+import com.obterex.sdk.GameHost;
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.bi.ObterexBi;
 import com.obterex.sdk.utils.RuntimeConstantsUtils;
-import com.obterex.stubs.StubServer;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnityBridgeTest {
-
-    private StubServer server;
-    private Activity activity;
+public class UnityBridgeTest extends GameHost {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        server = SdkTestSupport.startServer();
-        activity = SdkTestSupport.newActivity();
         ObterexSdkWrapper.setGameObject("Game");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
