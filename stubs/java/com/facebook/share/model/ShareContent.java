@@ -2,5 +2,11 @@
 // replacement with the members that the social helper calls.
 package com.facebook.share.model;
 
+import android.content.Intent;
+
 public abstract class ShareContent {
+
+    // What the share dialog shows the player, handed to it as extras.
+    public void putExtras(Intent intent) {
+    }
 }

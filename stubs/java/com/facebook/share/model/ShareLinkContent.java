@@ -2,6 +2,7 @@
 // replacement with the members that the social helper calls.
 package com.facebook.share.model;
 
+import android.content.Intent;
 import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
@@ -16,6 +17,14 @@ public final class ShareLinkContent extends ShareContent {
         contentDescription = builder.contentDescription;
         contentUrl = builder.contentUrl;
         imageUrl = builder.imageUrl;
+    }
+
+    @Override
+    public void putExtras(Intent intent) {
+        intent.putExtra("title", contentTitle);
+        intent.putExtra("description", contentDescription);
+        intent.putExtra("url", String.valueOf(contentUrl));
+        intent.putExtra("image_url", String.valueOf(imageUrl));
     }
 
     public static final class Builder {

@@ -14,6 +14,14 @@ public final class SharePhoto {
         caption = builder.caption;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
     public static final class Builder {
         private Bitmap bitmap;
         private String caption;

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK, a sign-in service that is not part of this project: a plain
 // replacement with the members that the social helper calls.
 // show() starts the share activity for a result (action ACTION_SHARE, the content's kind in
-// EXTRA_CONTENT_TYPE). The host hands the result to ObterexSdk.onActivityResult: RESULT_OK with
+// EXTRA_CONTENT_TYPE, what it shows as the content's extras). The host hands the result to ObterexSdk.onActivityResult: RESULT_OK with
 // EXTRA_POST_ID is a post, RESULT_OK without it an error, any other result a cancel.
 package com.facebook.share.widget;
 
@@ -49,6 +49,7 @@ public class ShareDialog {
     public void show(ShareContent content) {
         Intent intent = new Intent(ACTION_SHARE);
         intent.putExtra(EXTRA_CONTENT_TYPE, content.getClass().getSimpleName());
+        content.putExtras(intent);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }

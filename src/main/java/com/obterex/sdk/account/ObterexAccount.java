@@ -589,15 +589,14 @@ public class ObterexAccount extends BaseModule {
 
     /**
      * With the user center not on the stack and forceBindingFlag set, a bind error is not reported
-     * as an error. The flag is cleared, the windows get onLoginSuccess and the delegate gets
-     * onLoginSuccess. A failed or cancelled forced bind therefore still completes the login.
+     * as an error. The flag is cleared and the login is completed through onLoginSuccess, so a
+     * failed or cancelled forced bind still completes the login.
      */
     protected void onBindAccountError(ObterexError error) {
         if (!WindowManager.getInstance().isUserCenterInStack()){
             if(this.forceBindingFlag) {
                 this.forceBindingFlag = false;
-                WindowManager.getInstance().onLoginSuccess();
-                delegate.onLoginSuccess(getSession());
+                onLoginSuccess(getSession());
             }else {
 
                 WindowManager.getInstance().onBindAccountError(error);
@@ -617,15 +616,14 @@ public class ObterexAccount extends BaseModule {
     }
 
     /**
-     * Like onBindAccountError, a forced bind outside the user center ends in
-     * delegate.onLoginSuccess rather than onBindAccountSuccess. Here WindowManager is not called
-     * in that branch.
+     * Like onBindAccountError, a forced bind outside the user center ends in onLoginSuccess
+     * rather than onBindAccountSuccess.
      */
     protected void onBindAccountSuccess(final ObterexSession session) {
         if (!WindowManager.getInstance().isUserCenterInStack()){
             if(this.forceBindingFlag) {
                 this.forceBindingFlag = false;
-                delegate.onLoginSuccess(session);
+                onLoginSuccess(session);
             }else {
                 delegate.onBindAccountSuccess(session);
             }
@@ -758,6 +756,7 @@ public class ObterexAccount extends BaseModule {
     public void onSwitchToSocialLoginCancel() {
         ObterexSession session = this.getSession();
         session.setAccountType(ObterexAccountType.Express);
+        session.activate();
         session.save();
         delegate.onOpenSession(true);
         onLoginSuccess(session);

@@ -416,9 +416,13 @@ public class ObterexSession implements Serializable {
    */
   protected void save() {
     if (isActive()) {
-      LocalStorageUtils.writeObject(KEY_SESSION, this);
       saveFirstLoginIfNeeded();
+      LocalStorageUtils.writeObject(KEY_SESSION, this);
     }
+  }
+
+  protected void activate() {
+    state = State.Active;
   }
 
   protected void setAccountType(ObterexAccountType accountType) {

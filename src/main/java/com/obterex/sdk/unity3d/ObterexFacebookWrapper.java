@@ -89,7 +89,7 @@ public class ObterexFacebookWrapper {
     public static void shareImage(String image, String name, String caption,
                                   String taskUniqueId) {
 
-        ObterexFacebookHelper.getInstance().shareImage(image, taskUniqueId, new OnFacebookShareListener() {
+        ObterexFacebookHelper.getInstance().shareImage(caption, image, new OnFacebookShareListener() {
             @Override
             public void onSuccess(String postId) {
                 String result = "{\"post_id\": \"" + postId + "\"}";
@@ -108,9 +108,9 @@ public class ObterexFacebookWrapper {
 
     public static void shareLink(String url, String name, String caption,
                                  String taskUniqueId) {
-        ObterexFacebookHelper.getInstance().shareLink(url,
-                name,
+        ObterexFacebookHelper.getInstance().shareLink(name,
                 caption,
+                url,
                 taskUniqueId,
                 new OnFacebookShareListener() {
                     @Override
@@ -187,7 +187,7 @@ public class ObterexFacebookWrapper {
         // Here platformIds is a single string. Inside onSuccess the same name refers to the
         // callback's list, so the result reports the ids the helper returned, not this input
         // string.
-        ObterexFacebookHelper.getInstance().sendGameRequest(data, platformIds, new OnFacebookSendGameRequestListener() {
+        ObterexFacebookHelper.getInstance().sendGameRequest(platformIds, data, new OnFacebookSendGameRequestListener() {
             @Override
             public void onSuccess(String requestId, List<String> platformIds) {
                 String result = "{\"request_id\": \"" + requestId + "\""

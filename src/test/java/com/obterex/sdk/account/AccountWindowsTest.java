@@ -7,15 +7,22 @@ import static com.obterex.sdk.account.Windows.type;
 import static com.obterex.sdk.account.Windows.view;
 import static com.obterex.sdk.account.Windows.windows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.SdkTestSupport;
 import com.obterex.sdk.account.views.WindowManager;
 
@@ -115,7 +122,7 @@ public class AccountWindowsTest extends OpenedAccountSession {
         click("fp__account_bind_account_button");
         assertEquals("BindAccountWindow", top());
         await(() -> view("fp__account_bind_email_clickable").getVisibility() == View.VISIBLE);
-        assertEquals("Your FPID: " + fpid, ((TextView) view("fp__account_fpid")).getText().toString());
+        assertEquals("Your FPID: {" + fpid + "}", ((TextView) view("fp__account_fpid")).getText().toString());
         click("fp__account_bind_email_clickable");
         type("fp__account_email_field", "guest@example.com");
         type("fp__account_password_field", "secret1");
@@ -128,6 +135,19 @@ public class AccountWindowsTest extends OpenedAccountSession {
         click("fp__account_close_button");
         assertEquals(fpid, events.next("onBindAccountSuccess:"));
         events.next("onCloseUserCenter");
+
+        // The next player's bind window shows the next player's FPID.
+        account.logout();
+        events.next("onLogout");
+        account.login(ObterexAccountType.Express);
+        String next = events.next("onLoginSuccess:");
+        account.bind();
+        await(() -> "BindAccountWindow".equals(top()));
+        assertEquals("Your FPID: {" + next + "}", ((TextView) view("fp__account_fpid")).getText().toString());
+
+        // Where binding is off, the user center leaves the bound info as the layout has it: empty.
+        View userCenter = LayoutInflater.from(activity).inflate(R.layout.fp__account_user_center, null);
+        assertEquals("", ((TextView) userCenter.findViewById(R.id.fp__account_bound_info)).getText().toString());
     }
 
     @Test
@@ -137,6 +157,10 @@ public class AccountWindowsTest extends OpenedAccountSession {
         account.showUserCenter();
         click("fp__account_change_password_button");
         assertEquals("ChangePasswordWindow", top());
+        // The old password is masked; the button keeps its text's case.
+        assertTrue(((EditText) view("fp__account_old_password_field")).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
+        assertNull(((Button) view("fp__account_change_password_button")).getTransformationMethod());
         type("fp__account_old_password_field", "secret1");
         type("fp__account_new_password_field", "secret22");
         type("fp__account_re_enter_new_password_field", "secret22");
@@ -163,17 +187,43 @@ public class AccountWindowsTest extends OpenedAccountSession {
         await(() -> ShadowToast.getTextOfLatestToast().startsWith("We have sent you an email"));
     }
 
-    @Test
-    public void oldSessionOpensTheBindWindowWhenBindingIsForced() throws Exception {
-        account.login(ObterexAccountType.Express);
-        events.next("onLoginSuccess:");
-        SdkTestSupport.setField(account, "moduleInitialized", false);
-        account.initialize(new JSONObject().put("enable_force_binding_window", true).put("force_binding_after_seconds", 0));
-        Thread.sleep(5);
+    // A new launch of the game, whose config forces binding once this many seconds have passed
+    // since the first login.
+    private void relaunchForcingBindingAfter(int seconds) throws Exception {
+        SdkTestSupport.installGame(activity, server);
         SdkTestSupport.relaunchSession();
+        SdkTestSupport.setField(account, "moduleInitialized", false);
+        account.initialize(new JSONObject().put("enable_force_binding_window", true).put("force_binding_after_seconds", seconds));
         account.openSession();
         events.next("onOpenSession:true");
+    }
+
+    @Test
+    public void forcedBindingComesWhenItsTimeHasPassedAndCompletesTheLogin() throws Exception {
+        account.login(ObterexAccountType.Express);
+        String fpid = events.next("onLoginSuccess:");
+        relaunchForcingBindingAfter(3600);
+        assertEquals(fpid, events.next("onLoginSuccess:"));
+        assertEquals("", top());
+
+        // The bind window opens; a failed bind still completes the login for the SDK.
+        relaunchForcingBindingAfter(0);
         await(() -> "BindAccountWindow".equals(top()));
-        assertEquals(1, events.events.size() - 2);
+        assertFalse(ObterexSdk.isModuleEnabled("bi"));
+        account.bind(ObterexAccountType.Express);
+        assertEquals(fpid, events.next("onLoginSuccess:"));
+        assertTrue(ObterexSdk.isModuleEnabled("bi"));
+
+        // A bind through the windows completes it too, and closes them.
+        relaunchForcingBindingAfter(0);
+        await(() -> view("fp__account_bind_email_clickable").getVisibility() == View.VISIBLE);
+        click("fp__account_bind_email_clickable");
+        type("fp__account_email_field", "guest@example.com");
+        type("fp__account_password_field", "secret1");
+        type("fp__account_confirm_password_field", "secret1");
+        click("fp__account_bind_with_email_button");
+        assertEquals(fpid, events.next("onLoginSuccess:"));
+        assertTrue(windows().isEmpty());
+        assertTrue(ObterexSdk.isModuleEnabled("bi"));
     }
 }

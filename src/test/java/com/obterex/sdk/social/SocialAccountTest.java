@@ -82,6 +82,8 @@ public class SocialAccountTest extends OpenedAccountSession {
         click("fp__account_bound_quick_play_anyway_button");
         events.next("onOpenSession:true");
         assertEquals(ann, events.next("onLoginSuccess:"));
+        assertTrue(account.isUserLoggedIn());
+        SdkTestSupport.relaunchSession();
         assertEquals(ObterexAccountType.Express, account.getSession().getAccountType());
     }
 

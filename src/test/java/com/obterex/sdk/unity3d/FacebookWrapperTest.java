@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.obterex.sdk.InstalledGame;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,13 +56,23 @@ public class FacebookWrapperTest extends InstalledGame {
         assertEquals("Dana Okafor", new JSONArray(messages.next("OnFacebookGetGameInvitableFriendsSuccess")).getJSONObject(0).getString("name"));
 
         ObterexFacebookWrapper.sendGameRequestWithPlatformId("Help me", "1000002");
-        answer(activity, Activity.RESULT_OK, "request_id", "r9", "to", "1000002");
+        Intent dialog = answer(activity, Activity.RESULT_OK, "request_id", "r9", "to", "1000002");
+        assertEquals("Help me", dialog.getStringExtra("message"));
+        assertEquals("1000002", dialog.getStringExtra("to"));
         JSONObject request = new JSONObject(messages.next("OnFacebookSendGameRequestSuccess"));
         assertEquals("r9", request.getString("request_id"));
         assertEquals("1000002", request.getJSONArray("platform_ids").getString(0));
         ObterexFacebookWrapper.shareLink("https://game.example", "Castle", "Built today", "t1");
-        answer(activity, Activity.RESULT_OK, "post_id", "p7");
+        dialog = answer(activity, Activity.RESULT_OK, "post_id", "p7");
         assertEquals("p7", new JSONObject(messages.next("OnFacebookShareSuccess")).getString("post_id"));
+        assertEquals("Castle", dialog.getStringExtra("title"));
+        assertEquals("Built today", dialog.getStringExtra("description"));
+        assertEquals("https://game.example", dialog.getStringExtra("url"));
+        ObterexFacebookWrapper.shareImage("src/main/res/drawable/fp__account_fb_logo.png", "Castle", "Built today", "t1");
+        dialog = answer(activity, Activity.RESULT_OK, "post_id", "p8");
+        assertEquals("p8", new JSONObject(messages.next("OnFacebookShareSuccess")).getString("post_id"));
+        assertEquals(Arrays.asList("Built today"), dialog.getStringArrayListExtra("captions"));
+        assertEquals(1, dialog.getIntExtra("images", 0));
         ObterexFacebookWrapper.shareOpenGraphStory("build", "castle", "https://game.example/castle",
                 "https://game.example", "Castle", "Built today", "t2");
         answer(activity, Activity.RESULT_CANCELED);

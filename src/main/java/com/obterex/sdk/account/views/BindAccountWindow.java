@@ -161,12 +161,11 @@ public class BindAccountWindow extends BaseWindow {
 
     @Override
     public void reload() {
-        // The text is read back from the view and its "{}" placeholder is replaced with the
-        // session fpid. The braces are escaped because replaceAll takes a regex, and every
-        // occurrence is replaced.
+        // Put the current FPID into the "{...}" placeholder of the label, as the user center does,
+        // so each reload shows the current player's FPID.
         CharSequence fpidTextSeq = fpidText.getText();
         String fpidTextStr = fpidTextSeq.toString();
-        fpidTextStr = fpidTextStr.replaceAll("\\{\\}", ObterexAccount.getInstance().getSession().getFpid());
+        fpidTextStr = fpidTextStr.replaceAll("\\{\\d*\\}", "{" + ObterexAccount.getInstance().getSession().getFpid() + "}");
         fpidText.setText(fpidTextStr);
 
         // Switching account is hidden while the user center is in the stack.

@@ -33,9 +33,7 @@ public class ChangePasswordWindow extends BaseWindow {
         final EditText confirmPasswordField = (EditText) ChangePasswordWindow.view.findViewById(R.id.fp__account_re_enter_new_password_field);
         final Button changePasswordButton = (Button) ChangePasswordWindow.view.findViewById(R.id.fp__account_change_password_button);
 
-        // Removes any transformation, such as masking, from the old-password field, so its text
-        // displays as typed.
-        oldPasswordField.setTransformationMethod(null);
+        changePasswordButton.setTransformationMethod(null);
 
         // The fields are cleared only at construction. Since the view is static, this also
         // discards text left by an earlier instance.
