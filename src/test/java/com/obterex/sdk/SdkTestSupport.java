@@ -101,7 +101,7 @@ public class SdkTestSupport {
         }
         setField(ObterexAccount.getInstance(), "forceBindingFlag", false);
         setField(ObterexAccount.getInstance(), "enableForceBinding", false);
-        // Windows left open by the last test are closed, so that their shared views come free.
+        // Windows left open by the last test are closed.
         java.lang.reflect.Method clearWindows = WindowManager.class.getDeclaredMethod("clearWindows");
         clearWindows.setAccessible(true);
         clearWindows.invoke(WindowManager.getInstance());

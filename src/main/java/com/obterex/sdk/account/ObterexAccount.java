@@ -101,19 +101,19 @@ public class ObterexAccount extends BaseModule {
         if (session.isOpened() && session.getAccountType() != null) {
             switch(session.getAccountType().getGroup()) {
             case Express:
-                msg = msg.replaceAll("\\{\\}", session.getFpid());
+                msg = msg.replace("{}", session.getFpid());
                 break;
             case Email:
-                msg = msg.replaceAll("\\{\\}", session.getEmail());
+                msg = msg.replace("{}", session.getEmail());
                 break;
             case Social:
                 if (session.getSnsName() == null) {
-                    msg = msg.replaceAll("\\{\\}", session.getFpid());
+                    msg = msg.replace("{}", session.getFpid());
                 }
                 else {
                     // A social name is shown as "<name> (<enum constant name>)". Without a name,
                     // the fpid is shown instead.
-                    msg = msg.replaceAll("\\{\\}", session.getSnsName() + " (" + session.getAccountType().name() + ")");
+                    msg = msg.replace("{}", session.getSnsName() + " (" + session.getAccountType().name() + ")");
                 }
                 break;
             default:

@@ -95,6 +95,7 @@ public class ObterexSession implements Serializable {
   public void authenticate(final ObterexAccountType accountType, Map<String, String> parameters) {
     if (!isOpened()) {
       Log.e(LOG_TAG, "In authenticate(): session not opened.");
+      ObterexAccount.getInstance().onLoginError(ObterexError.UserNotLoggedIn);
     } else {
       // Captured before the request: if the session was already active, this call is a bind to the
       // current account, otherwise it is a login. Success and error callbacks are routed on this
@@ -239,7 +240,7 @@ public class ObterexSession implements Serializable {
   public void deactive() {
     // The session moves to Opened, not Closed, so authenticate() can be called again without
     // reopening.
-    if (accountType.getGroup().equals(ObterexAccountType.Group.Social)) {
+    if (accountType != null && accountType.getGroup().equals(ObterexAccountType.Group.Social)) {
       Bundle args = new Bundle();
       args.putString("social_type", accountType.getSocialType());
       ObterexSdk.callApi("Social.logout", new Class[]{Bundle.class}, args);
@@ -349,8 +350,9 @@ public class ObterexSession implements Serializable {
                 public void onSuccess(JSONObject data) {
                   try {
                     // A missing or different fpid means the cached session no longer belongs to
-                    // this user, so the cache is wiped and no session is reported.
+                    // this user, so the cache is wiped and the session is only opened.
                     if (!data.has("fpid") || !ObterexSession.this.fpid.equals(data.getString("fpid"))) {
+                      state = State.Opened;
                       clear();
                       ObterexAccount.getInstance().onOpenSession(false);
                     } else {
@@ -372,6 +374,7 @@ public class ObterexSession implements Serializable {
                             ObterexAccount.getInstance().needSocialReLogin();
                           } else {
                             Log.e(LOG_TAG, "Social session expired");
+                            state = State.Opened;
                             ObterexAccount.getInstance().onOpenSession(false);
                           }
                         }
@@ -507,7 +510,7 @@ public class ObterexSession implements Serializable {
 
                 } else if (unbindAccountType.getGroup().equals(ObterexAccountType.Group.Social)) {
                   Bundle args = new Bundle();
-                  args.putString("social_type", accountType.getSocialType());
+                  args.putString("social_type", unbindAccountType.getSocialType());
                   ObterexSdk.callApi("Social.logout", new Class[]{Bundle.class}, args);
 
                   instance.snsAccessToken = null;

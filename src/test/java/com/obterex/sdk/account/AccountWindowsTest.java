@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class AccountWindowsTest extends OpenedAccountSession {
     public void loginWindowsCheckTheirInputBeforeSending() throws Exception {
         account.login();
         assertEquals("MainLoginWindow", top());
+        View shown = windows().peek().getContentView();
         await(() -> server.requests("/passport") == 1);
         assertEquals(View.VISIBLE, view("fp__account_express_login_button").getVisibility());
         assertEquals(View.GONE, view("fp__account_fb_large_login_button").getVisibility());
@@ -82,6 +84,27 @@ public class AccountWindowsTest extends OpenedAccountSession {
         click("fp__account_register_button");
         events.next("onLoginSuccess:");
         assertTrue(windows().isEmpty());
+
+        // After the activity is recreated, the login window has views of its own.
+        account.logout();
+        events.next("onLogout");
+        ObterexSdk.onResume(SdkTestSupport.newActivity());
+        account.login();
+        assertNotSame(shown, windows().peek().getContentView());
+        click("fp__account_express_login_button");
+        events.next("onLoginSuccess:");
+    }
+
+    // The text of the welcome message that the last login showed.
+    private String welcome() {
+        TextView welcome = null;
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
+        for (View root : windowManager.getViews()) {
+            View found = root.findViewById(com.obterex.sdk.account.R.id.fp__account_login_welcome_msg);
+            welcome = found == null ? welcome : (TextView) found;
+        }
+        assertNotNull(welcome);
+        return welcome.getText().toString();
     }
 
     @Test
@@ -90,14 +113,14 @@ public class AccountWindowsTest extends OpenedAccountSession {
         click("fp__account_express_login_button");
         String fpid = events.next("onLoginSuccess:");
         assertEquals("", top());
-        TextView welcome = null;
-        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-        for (View root : windowManager.getViews()) {
-            View found = root.findViewById(com.obterex.sdk.account.R.id.fp__account_login_welcome_msg);
-            welcome = found == null ? welcome : (TextView) found;
-        }
-        assertNotNull(welcome);
-        assertEquals("Welcome, " + fpid + "!", welcome.getText().toString());
+        assertEquals("Welcome, " + fpid + "!", welcome());
+
+        // A dollar sign in the player's name is shown as it is.
+        account.logout();
+        events.next("onLogout");
+        account.register("pay$1@example.com", "secret1");
+        events.next("onLoginSuccess:");
+        assertEquals("Welcome, pay$1@example.com!", welcome());
     }
 
     @Test

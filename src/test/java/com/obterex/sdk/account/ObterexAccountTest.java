@@ -27,6 +27,9 @@ public class ObterexAccountTest extends OpenedAccountSession {
 
     @Test
     public void openSessionReusesOnlyAValidCachedSession() throws Exception {
+        // Logging out of the opened session before any login only reports the logout.
+        account.getSession().logout();
+        events.next("onLogout");
         account.login(ObterexAccountType.Express);
         String fpid = events.next("onLoginSuccess:");
 
@@ -44,6 +47,9 @@ public class ObterexAccountTest extends OpenedAccountSession {
         SdkTestSupport.setField(account.getSession(), "fpid", "999999");
         account.openSession();
         assertEquals("false", events.next("onOpenSession:"));
+        // The refused session is opened: the player can log in.
+        account.login(ObterexAccountType.Express);
+        assertEquals(fpid, events.next("onLoginSuccess:"));
     }
 
     @Test

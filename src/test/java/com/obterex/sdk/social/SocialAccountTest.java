@@ -114,5 +114,20 @@ public class SocialAccountTest extends OpenedAccountSession {
         click("fp__account_bound_use_current_account_button");
         assertEquals("com.facebook.LOGIN", answer(activity, Activity.RESULT_CANCELED).getAction());
         assertEquals("false", events.next("onOpenSession:"));
+
+        // Where switching to the bound account is off, the cached session of a player who left
+        // Facebook only opens, and a new login goes through.
+        annLogsIn();
+        ObterexFacebookHelper.getInstance().logout();
+        SdkTestSupport.relaunchSession();
+        SdkTestSupport.setField(account, "enableSwitchToBoundAccount", false);
+        try {
+            account.openSession();
+            assertEquals("false", events.next("onOpenSession:"));
+        } finally {
+            SdkTestSupport.setField(account, "enableSwitchToBoundAccount", true);
+        }
+        account.login(ObterexAccountType.Express);
+        events.next("onLoginSuccess:");
     }
 }

@@ -1,6 +1,8 @@
 package com.obterex.sdk.account.views;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import com.obterex.sdk.account.R;
+import com.obterex.sdk.utils.ContextUtils;
 
 /**
  * Base for the account popups. Each subclass passes in its inflated layout and its WindowId. Every
@@ -69,6 +72,16 @@ public abstract class BaseWindow extends PopupWindow {
                 });
             }
         }
+    }
+
+    /**
+     * Inflates a window's layout from the activity that is current now, so each window holds views
+     * of the activity that shows it and none outlives its window.
+     */
+    protected static View inflate(int layoutId) {
+        return ((LayoutInflater) ContextUtils.getCurrentActivity()
+                .getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(layoutId, null);
     }
 
     /**

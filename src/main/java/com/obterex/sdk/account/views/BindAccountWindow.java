@@ -3,9 +3,7 @@ package com.obterex.sdk.account.views;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -22,11 +20,9 @@ import java.util.Set;
 public class BindAccountWindow extends BaseWindow {
 
     /**
-     * Static, so the layout is inflated once, when the class is first used, from the activity
-     * current at that moment. Every instance shares this view, and each constructor sets its
-     * listeners again on it.
+     * Inflated for each window from the activity current at its construction.
      */
-    private final static View view = ((LayoutInflater)ContextUtils.getCurrentActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fp__account_bind_account, null);
+    private final View view = getContentView();
 
     private ImageButton switchAccountButton;
     private Button bindFbLargeBtn;
@@ -40,16 +36,16 @@ public class BindAccountWindow extends BaseWindow {
     private Set<ObterexAccountType> availableAccountTypes;
 
     public BindAccountWindow() {
-        super(BindAccountWindow.view, WindowId.BindAccount);
+        super(inflate(R.layout.fp__account_bind_account), WindowId.BindAccount);
 
-        switchAccountButton = (ImageButton) BindAccountWindow.view.findViewById(R.id.fp__account_switch_account_button);
-        bindFbLargeBtn = (Button) BindAccountWindow.view.findViewById(R.id.fp__account_bind_fb_large_button);
-        bindGpLargeBtn = (Button) BindAccountWindow.view.findViewById(R.id.fp__account_bind_gp_large_button);
-        bindFbSmallBtn = (ImageButton) BindAccountWindow.view.findViewById(R.id.fp__account_bind_fb_small_button);
-        bindGpSmallBtn = (ImageButton) BindAccountWindow.view.findViewById(R.id.fp__account_bind_gp_small_button);
-        fpidText = (TextView) BindAccountWindow.view.findViewById(R.id.fp__account_fpid);
+        switchAccountButton = (ImageButton) view.findViewById(R.id.fp__account_switch_account_button);
+        bindFbLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_fb_large_button);
+        bindGpLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_gp_large_button);
+        bindFbSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_fb_small_button);
+        bindGpSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_gp_small_button);
+        fpidText = (TextView) view.findViewById(R.id.fp__account_fpid);
 
-        bindEmailClickable = (TextView) BindAccountWindow.view.findViewById(R.id.fp__account_bind_email_clickable);
+        bindEmailClickable = (TextView) view.findViewById(R.id.fp__account_bind_email_clickable);
 
         // Shows the button labels as written in resources, not altered by the button style's text
         // transformation, such as all caps.
@@ -138,12 +134,14 @@ public class BindAccountWindow extends BaseWindow {
                 bindFbSmallBtn.setVisibility(View.GONE);
                 bindGpSmallBtn.setVisibility(View.GONE);
 
-                // With a count of 1, exactly one of the two types is present, so only one large
-                // button is made visible.
+                // With a count of 1, exactly one of the two types is present, so only its large
+                // button is visible.
                 if (availableAccountTypes.contains(ObterexAccountType.Facebook)) {
                     bindFbLargeBtn.setVisibility(View.VISIBLE);
+                    bindGpLargeBtn.setVisibility(View.GONE);
                 } else if (availableAccountTypes.contains(ObterexAccountType.GooglePlus)) {
                     bindGpLargeBtn.setVisibility(View.VISIBLE);
+                    bindFbLargeBtn.setVisibility(View.GONE);
                 }
             } else {
                 bindFbLargeBtn.setVisibility(View.GONE);

@@ -1,10 +1,8 @@
 package com.obterex.sdk.account.views;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,22 +22,20 @@ public class BindAccountWithEmailWindow extends BaseWindow {
      */
     private static final int MIN_PASSWORD_LEN = 6;
     /**
-     * Inflated once per class load and shared by every instance, like the other windows.
+     * Inflated for each window from the activity current at its construction, like the other
+     * windows.
      */
-    private static final View view = ((LayoutInflater)ContextUtils.getCurrentActivity().getBaseContext()
-            .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(R.layout.fp__account_bind_account_with_email, null);
+    private final View view = getContentView();
 
     public BindAccountWithEmailWindow() {
-        super(BindAccountWithEmailWindow.view, WindowId.BindAccountWithEmail);
+        super(inflate(R.layout.fp__account_bind_account_with_email), WindowId.BindAccountWithEmail);
 
-        final EditText emailField = (EditText) BindAccountWithEmailWindow.view.findViewById(R.id.fp__account_email_field);
-        final EditText passwordField = (EditText) BindAccountWithEmailWindow.view.findViewById(R.id.fp__account_password_field);
-        final EditText confirmPasswordField = (EditText) BindAccountWithEmailWindow.view.findViewById(R.id.fp__account_confirm_password_field);
-        final Button bindWithEmailButton = (Button) BindAccountWithEmailWindow.view.findViewById(R.id.fp__account_bind_with_email_button);
+        final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
+        final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
+        final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);
+        final Button bindWithEmailButton = (Button) view.findViewById(R.id.fp__account_bind_with_email_button);
 
         bindWithEmailButton.setTransformationMethod(null);
-        // Because the view is shared, clearing here wipes any text left by an earlier instance.
         // Text typed later persists until the next construction.
         emailField.setText("");
         passwordField.setText("");

@@ -2,9 +2,7 @@ package com.obterex.sdk.account.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,22 +19,19 @@ public class ChangePasswordWindow extends BaseWindow {
      * Applies to all three fields. For example, "abc12" has 5 characters and fails.
      */
     private static final int MIN_PASSWORD_LEN = 6;
-    private static final View view = ((LayoutInflater) ContextUtils.getCurrentActivity()
-        .getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-        .inflate(R.layout.fp__account_change_password, null);
+    private final View view = getContentView();
 
     public ChangePasswordWindow() {
-        super(ChangePasswordWindow.view, WindowId.ChangePassword);
+        super(inflate(R.layout.fp__account_change_password), WindowId.ChangePassword);
 
-        final EditText oldPasswordField = (EditText) ChangePasswordWindow.view.findViewById(R.id.fp__account_old_password_field);
-        final EditText newPasswordField = (EditText) ChangePasswordWindow.view.findViewById(R.id.fp__account_new_password_field);
-        final EditText confirmPasswordField = (EditText) ChangePasswordWindow.view.findViewById(R.id.fp__account_re_enter_new_password_field);
-        final Button changePasswordButton = (Button) ChangePasswordWindow.view.findViewById(R.id.fp__account_change_password_button);
+        final EditText oldPasswordField = (EditText) view.findViewById(R.id.fp__account_old_password_field);
+        final EditText newPasswordField = (EditText) view.findViewById(R.id.fp__account_new_password_field);
+        final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_re_enter_new_password_field);
+        final Button changePasswordButton = (Button) view.findViewById(R.id.fp__account_change_password_button);
 
         changePasswordButton.setTransformationMethod(null);
 
-        // The fields are cleared only at construction. Since the view is static, this also
-        // discards text left by an earlier instance.
+        // The fields are cleared only at construction.
         oldPasswordField.setText("");
         newPasswordField.setText("");
         confirmPasswordField.setText("");

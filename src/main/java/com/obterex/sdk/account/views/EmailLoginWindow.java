@@ -1,10 +1,8 @@
 package com.obterex.sdk.account.views;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,15 +23,15 @@ import java.util.Map;
 public class EmailLoginWindow extends BaseWindow {
 
     private final static int MIN_PASSWORD_LEN = 6;
-    private final static View view = ((LayoutInflater)ContextUtils.getCurrentActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fp__account_email_login, null);
+    private final View view = getContentView();
 
     public EmailLoginWindow() {
-        super(EmailLoginWindow.view, WindowId.EmailLogin);
+        super(inflate(R.layout.fp__account_email_login), WindowId.EmailLogin);
 
-        final EditText emailField = (EditText) EmailLoginWindow.view.findViewById(R.id.fp__account_email_field);
-        final EditText passwordField = (EditText) EmailLoginWindow.view.findViewById(R.id.fp__account_password_field);
-        final Button loginButton = (Button) EmailLoginWindow.view.findViewById(R.id.fp__account_email_login_button);
-        final TextView resetPasswordClickable = (TextView) EmailLoginWindow.view.findViewById(R.id.fp__account_reset_password_clickable);
+        final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
+        final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
+        final Button loginButton = (Button) view.findViewById(R.id.fp__account_email_login_button);
+        final TextView resetPasswordClickable = (TextView) view.findViewById(R.id.fp__account_reset_password_clickable);
 
         loginButton.setTransformationMethod(null);
         emailField.setText("");

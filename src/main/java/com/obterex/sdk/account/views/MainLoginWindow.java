@@ -2,8 +2,6 @@ package com.obterex.sdk.account.views;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -19,16 +17,12 @@ import java.util.Set;
 
 public class MainLoginWindow extends BaseWindow {
     /**
-     * Inflated once, when the class loads, from the activity current at that moment. Every
-     * MainLoginWindow instance reuses this same View, so each constructor replaces the listeners
-     * set by the previous one.
+     * Inflated for each window from the activity current at its construction.
      */
-    private static final View view = ((LayoutInflater) ContextUtils.getCurrentActivity()
-            .getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(R.layout.fp__account_main_login, null);
+    private final View view = getContentView();
 
     /**
-     * These fields point into the shared static view, so all instances control the same widgets.
+     * These fields point into this window's view.
      */
     private Button expressLoginBtn = (Button) view.findViewById(R.id.fp__account_express_login_button);
     private Button fbLargeLoginBtn = (Button) view.findViewById(R.id.fp__account_fb_large_login_button);
@@ -37,7 +31,7 @@ public class MainLoginWindow extends BaseWindow {
     private ImageButton gpSmallLoginBtn = (ImageButton) view.findViewById(R.id.fp__account_gp_small_login_button);
 
     public MainLoginWindow() {
-        super(view, WindowId.MainLogin);
+        super(inflate(R.layout.fp__account_main_login), WindowId.MainLogin);
 
         // Keep the button text case as original
         TextView registerClickable = (TextView) view.findViewById(R.id.fp__account_register_clickable);
@@ -142,8 +136,10 @@ public class MainLoginWindow extends BaseWindow {
             gpSmallLoginBtn.setVisibility(View.GONE);
             if (types.contains(ObterexAccountType.Facebook)) {
                 fbLargeLoginBtn.setVisibility(View.VISIBLE);
+                gpLargeLoginBtn.setVisibility(View.GONE);
             } else if (types.contains(ObterexAccountType.GooglePlus)) {
                 gpLargeLoginBtn.setVisibility(View.VISIBLE);
+                fbLargeLoginBtn.setVisibility(View.GONE);
             }
         } else {
             socialPlayWithField.setVisibility(View.VISIBLE);

@@ -1,10 +1,8 @@
 package com.obterex.sdk.account.views;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,19 +14,15 @@ import com.obterex.sdk.utils.ContextUtils;
 public class RegisterWindow extends BaseWindow {
     private static final int MIN_PASSWORD_LEN = 6;
     /**
-     * Inflated once per process and shared by every RegisterWindow, so field text would carry over
-     * between instances unless it is cleared below.
+     * Inflated for each window from the activity current at its construction.
      */
-    private static final View view = ((LayoutInflater) ContextUtils.getCurrentActivity()
-            .getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(R.layout.fp__account_register, null);
+    private final View view = getContentView();
 
     /**
-     * Fields are cleared on every construction because the view, and the text it holds, outlives
-     * each window instance.
+     * Fields are cleared on every construction.
      */
     public RegisterWindow() {
-        super(view, WindowId.Register);
+        super(inflate(R.layout.fp__account_register), WindowId.Register);
         final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
         final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);
         final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);

@@ -1,10 +1,8 @@
 package com.obterex.sdk.account.views;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Patterns;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,18 +15,15 @@ import com.obterex.sdk.utils.ContextUtils;
 
 public class ResetPasswordWindow extends BaseWindow {
     /**
-     * Shared by every ResetPasswordWindow instance for the life of the class.
+     * Inflated for each window from the activity current at its construction.
      */
-    private static final View view = ((LayoutInflater) ContextUtils.getCurrentActivity()
-            .getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(R.layout.fp__account_reset_password, null);
+    private final View view = getContentView();
 
     /**
-     * The field is cleared and focused on every construction because the shared view keeps text
-     * from earlier instances.
+     * The field is cleared and focused on every construction.
      */
     public ResetPasswordWindow() {
-        super(view, WindowId.ResetPassword);
+        super(inflate(R.layout.fp__account_reset_password), WindowId.ResetPassword);
 
         // Keep the button text case as original
         Button resetBtn = (Button) view.findViewById(R.id.fp__account_reset_button);

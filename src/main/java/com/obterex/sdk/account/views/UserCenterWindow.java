@@ -1,9 +1,7 @@
 package com.obterex.sdk.account.views;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,12 +15,9 @@ import com.obterex.sdk.utils.ContextUtils;
 
 public class UserCenterWindow extends BaseWindow {
     /**
-     * Inflated once and shared by all instances. Visibility changes made by one instance stay in
-     * effect for the later ones.
+     * Inflated for each window from the activity current at its construction.
      */
-    private static final View view = ((LayoutInflater) ContextUtils.getCurrentActivity()
-            .getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(R.layout.fp__account_user_center, null);
+    private final View view = getContentView();
 
     private Button closeBtn = (Button) view.findViewById(R.id.fp__account_close_button);
     private Button bindBtn = (Button) view.findViewById(R.id.fp__account_bind_account_button);
@@ -35,7 +30,7 @@ public class UserCenterWindow extends BaseWindow {
     private TextView boundInfoField = (TextView) view.findViewById(R.id.fp__account_bound_info);
 
     public UserCenterWindow() {
-        super(view, WindowId.UserCenter);
+        super(inflate(R.layout.fp__account_user_center), WindowId.UserCenter);
         // Keep the button text case as original
         closeBtn.setTransformationMethod(null);
         bindBtn.setTransformationMethod(null);
@@ -117,8 +112,8 @@ public class UserCenterWindow extends BaseWindow {
     }
 
     /**
-     * This only ever turns the switch and change-password buttons on, never off. Because the view
-     * is shared, a button shown once stays shown. The bind button is shown for Express and Email
+     * This only ever turns the switch and change-password buttons on, never off, so a button
+     * shown once stays shown in this window. The bind button is shown for Express and Email
      * sessions and hidden for social ones.
      */
     @Override
