@@ -272,8 +272,8 @@ public class ObterexSdk {
     }
 
     private static void onNewUser(final String fpid) {
-        // If one pending module fails, the ones after it are skipped and no module receives
-        // onNewUser.
+        // If one pending module fails, the ones after it are skipped. The enabled modules still
+        // receive onNewUser.
         ContextUtils.startSession(fpid);
 
         try {
@@ -284,9 +284,10 @@ public class ObterexSdk {
             }
 
             Log.i(LOG_TAG, "Enabled modules: " + enabledModules.keySet());
-            enabledModules.onNewUser(fpid);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            enabledModules.onNewUser(fpid);
         }
     }
 
@@ -323,14 +324,14 @@ public class ObterexSdk {
     public static void onStart(Activity activityContext) {
         Log.i(LOG_TAG, "onStart()");
         ContextUtils.setCurrentActivity(activityContext);
-        // A new session id is created on every start. The onStop job clears it, and that job is
-        // deferred until install like the other module events.
-        ContextUtils.createSessionId();
         Log.i(LOG_TAG, "ObterexSdk onStart intent action =  " + ContextUtils.getCurrentActivity().getIntent().getAction());
 
+        // A new session id is created on every start. Like the onStop job that clears it, this job
+        // is deferred until install, so replayed starts and stops leave the last start's id.
         runOrDelay(new JobQueue.Job() {
             @Override
             public void run() {
+                ContextUtils.createSessionId();
                 enabledModules.onStart();
             }
         });

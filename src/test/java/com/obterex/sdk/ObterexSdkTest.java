@@ -4,6 +4,7 @@ import static com.obterex.sdk.SdkTestSupport.await;
 import static com.obterex.sdk.SdkTestSupport.eventNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 
 import java.security.MessageDigest;
@@ -46,7 +48,13 @@ public class ObterexSdkTest extends GameHost {
                     public void onError(ObterexError error) {
                     }
                 });
+        // A login, then a stop and a start while the config loads: the replayed jobs leave the
+        // start's session id.
+        ObterexSdk.logUserLogin("100001");
+        ObterexSdk.onStop(activity);
+        ObterexSdk.onStart(activity);
         await(ObterexSdk::isSdkInstalled);
+        assertNotNull(ContextUtils.getSessionId());
         // The paused queue was saved; the next resume restores it and the third event sends all.
         ObterexSdk.onResume(activity);
         await(() -> server.logLines(RUM).size() == 3);

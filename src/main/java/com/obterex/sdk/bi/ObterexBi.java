@@ -1,6 +1,7 @@
 package com.obterex.sdk.bi;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -265,8 +266,9 @@ public class ObterexBi extends BaseModule
     public void onUserLogin(String jsonData) {
         // Every login starts a session, whether or not the user is new.
         new BiKpiSessionStartEvent().trace();
-        // "session-users" holds a comma-joined list of every login payload seen on this device. A
-        // new-user event is traced only the first time a payload appears.
+        // "session-users" holds a comma-joined list of every login payload seen on this device,
+        // each URI-encoded so that its own commas stay in it. A new-user event is traced only the
+        // first time a payload appears.
         String storedSessionUsers = LocalStorageUtils.retrieve("session-users", null);
         List<String> sessionUsers = new ArrayList<String>();
         if(storedSessionUsers != null)
@@ -278,10 +280,10 @@ public class ObterexBi extends BaseModule
             }
         }
 
-        if(!sessionUsers.contains(jsonData))
+        if(!sessionUsers.contains(Uri.encode(jsonData)))
         {
             new BiKpiNewUserEvent().trace();
-            sessionUsers.add(jsonData);
+            sessionUsers.add(Uri.encode(jsonData));
             LocalStorageUtils.save("session-users", TextUtils.join(",", sessionUsers));
         }
     }

@@ -21,7 +21,7 @@ public class ContextUtils {
 
     private static String gameKey;
 
-    private static Boolean isAppInForeground;
+    private static boolean isAppInForeground;
 
     private static String phantomFpid;
 

@@ -58,6 +58,15 @@ public class ObterexBiTest extends InstalledGame {
         Thread.sleep(300);
         await(() -> true);
         assertEquals(5, server.logLines(CORE).size());
+
+        // A login payload with commas is known again on its second login.
+        bi.onUserLogin("{\"fpid\":\"100002\",\"server\":\"s7\"}");
+        bi.onUserLogin("{\"fpid\":\"100002\",\"server\":\"s7\"}");
+        bi.flush();
+        Thread.sleep(300);
+        await(() -> server.logLines(CORE).size() >= 8);
+        assertEquals(Arrays.asList("session_start", "new_user", "session_start"),
+                eventNames(server, CORE).subList(5, server.logLines(CORE).size()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.obterex.sdk.caffeine.gcm.ObterexGcmHelper;
 import com.obterex.sdk.caffeine.gcm.ObterexGcmListenerService;
 import com.obterex.sdk.caffeine.gcm.ObterexInstanceIDListenerService;
 import com.obterex.sdk.caffeine.gcm.ObterexRegisterIntentService;
+import com.obterex.sdk.utils.ContextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,8 @@ public class PushTest extends GameHost {
         String token = device.getString("push_token");
         assertTrue(logged("Helpshift", "registerDeviceToken " + token));
 
+        // A token refresh while no activity runs registers the device too.
+        ContextUtils.setCurrentActivity(null);
         Robolectric.buildService(ObterexInstanceIDListenerService.class,
                 new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
         runRegisterService();

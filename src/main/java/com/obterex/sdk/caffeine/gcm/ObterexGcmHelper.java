@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.caffeine.BaseCaffeineHelper;
 import com.obterex.sdk.internal.UserInfo;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -132,8 +131,6 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
-
         JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (API_PUSH_EVENT_HOOK, jsonObj, new Response.Listener<JSONObject>() {
                     @Override
@@ -159,7 +156,7 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
                     }
                 });
 
-        queue.add(jsonRequest);
+        NetworkUtils.add(jsonRequest);
 
         Intent intent = ContextUtils.getCurrentActivity().getIntent();
         intent.setAction(Intent.ACTION_MAIN);

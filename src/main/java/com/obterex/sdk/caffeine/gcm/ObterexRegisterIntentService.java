@@ -22,6 +22,7 @@ import com.google.android.gms.iid.InstanceID;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -87,8 +88,10 @@ public class ObterexRegisterIntentService extends IntentService {
         postParams.putString("device_info", DeviceUtils.getDeviceName());
         postParams.putString("lang", RuntimeConstantsUtils.getLanguageCode());
         postParams.putString("push_token", regToken);
-        postParams.putString("client_version", Integer.toString(DeviceUtils.getGameVersionCode(ContextUtils.getCurrentActivity())));
-        postParams.putString("timezone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).substring(3));
+        postParams.putString("client_version", Integer.toString(DeviceUtils.getGameVersionCode(this)));
+        // The standard offset from GMT, as "+08:00".
+        int offsetMinutes = TimeZone.getDefault().getRawOffset() / 60000;
+        postParams.putString("timezone", String.format(Locale.US, "%c%02d:%02d", offsetMinutes < 0 ? '-' : '+', Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes) % 60));
 
         List<String> keys = new ArrayList(postParams.keySet());
         Collections.sort(keys);
@@ -114,7 +117,7 @@ public class ObterexRegisterIntentService extends IntentService {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
+        RequestQueue queue = Volley.newRequestQueue(this);
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (API_ADD_DEVICE, jsonObj, new Response.Listener<JSONObject>() {
