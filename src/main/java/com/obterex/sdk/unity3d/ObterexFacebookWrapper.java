@@ -233,8 +233,8 @@ public class ObterexFacebookWrapper {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty list is reported as FacebookGetFriendsDataFailed, the same
-                        // error as a parse failure, so Unity cannot tell the two apart.
+                        // An empty list is reported as a success with an empty array, so Unity
+                        // can tell no friends from a parse failure.
                         if (friends.length() > 0) {
                             try {
                                 final JSONArray friendsJsonArray = new JSONArray();
@@ -283,8 +283,8 @@ public class ObterexFacebookWrapper {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    UnityPlayer.UnitySendMessage(gameObject, "OnFacebookGetGameFriendsError",
-                                            ObterexError.FacebookGetFriendsDataFailed.toJsonString());
+                                    UnityPlayer.UnitySendMessage(gameObject, "OnFacebookGetGameFriendsSuccess",
+                                            friends.toString());
                                 }
                             });
                         }
@@ -353,8 +353,7 @@ public class ObterexFacebookWrapper {
                                 @Override
                                 public void run() {
                                     UnityPlayer.UnitySendMessage(gameObject,
-                                            "OnFacebookGetGameInvitableFriendsError",
-                                            ObterexError.FacebookGetFriendsDataFailed.toJsonString());
+                                            "OnFacebookGetGameInvitableFriendsSuccess", friends.toString());
                                 }
                             });
                         }

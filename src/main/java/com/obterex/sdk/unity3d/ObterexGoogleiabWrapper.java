@@ -5,6 +5,7 @@ import com.obterex.sdk.payment.googleiab.ObterexGoogleiabHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ObterexGoogleiabWrapper {
     private static String gameObject;
@@ -52,10 +53,10 @@ public class ObterexGoogleiabWrapper {
 
         @Override
         public void onPurchaseSuccess(String productId, String throughCargo) {
-            // The payload is built by hand. For example, product "p1" with cargo "c1" gives
-            // {"product_id": "p1", "through_cargo": "c1"}.
-            final String result = "{\"product_id\": \"" + productId
-                    + "\", \"through_cargo\": \"" + throughCargo + "\"}";
+            // The payload is built by hand, each value quoted as a JSON string. For example,
+            // product "p1" with cargo "c1" gives {"product_id": "p1", "through_cargo": "c1"}.
+            final String result = "{\"product_id\": " + JSONObject.quote(productId)
+                    + ", \"through_cargo\": " + JSONObject.quote(throughCargo) + "}";
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", result);
         }
 

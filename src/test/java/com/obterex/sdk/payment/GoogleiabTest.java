@@ -146,5 +146,16 @@ public class GoogleiabTest extends InstalledGame {
         assertTrue(ObterexGoogleiabWrapper.canMakePurchases());
         ObterexGoogleiabWrapper.buy("gem_pack_small", "cargo-6");
         await(() -> SdkTestSupport.unityMessages().toString().contains("Game.OnPaymentPurchaseError: {\"errorCode\":3101"));
+
+        // On the next start an unfinished purchase reaches Unity as JSON, whatever its cargo holds.
+        SellingBillingService billing = new SellingBillingService(activity);
+        billing.owned("gem_pack_small", "cargo \"7\"");
+        IabHelper.setDeviceService(billing);
+        ObterexSdk.onDestroy(activity);
+        ObterexGoogleiabWrapper.startHelper();
+        String prefix = "Game.OnPaymentPurchaseSuccess: ";
+        await(() -> SdkTestSupport.unityMessages().stream().anyMatch(message -> message.startsWith(prefix)));
+        String purchase = SdkTestSupport.unityMessages().stream().filter(message -> message.startsWith(prefix)).findFirst().get();
+        assertEquals("cargo \"7\"", new JSONObject(purchase.substring(prefix.length())).getString("through_cargo"));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -235,20 +237,8 @@ public class ObterexSocialTest extends InstalledGame {
         assertEquals("success:p3", last());
     }
 
-    @Test
-    public void googleSignInThroughTheResult() throws Exception {
-        ObterexGoogleplusHelper google = ObterexGoogleplusHelper.getInstance();
-        ObterexSdk.callApi("Social.login", social("GooglePlus"), callback());
-        answer(activity, Activity.RESULT_CANCELED);
-        assertEquals("GooglePlusConnectionFailed", last());
-
-        ObterexSdk.callApi("Social.login", social("GooglePlus"), callback());
-        answer(activity, Activity.RESULT_OK, "id", "g-77", "display_name", "Eve Gr", "email", "eve@example.com");
-        JSONObject user = new JSONObject(last().substring("success:".length()));
-        assertEquals("g-77", user.getString("uid"));
-        assertEquals("game1001.apps.example", user.getString("access_token"));
-        assertEquals(true, ObterexSdk.callApi("Social.isUserLoggedIn", new Class[]{Bundle.class}, social("GooglePlus")));
-        google.getUserData(new OnGoogleplusGetUserDataListener() {
+    private OnGoogleplusGetUserDataListener googleUserListener() {
+        return new OnGoogleplusGetUserDataListener() {
             @Override
             public void onSuccess(SocialUser socialUser) {
                 heard("success:" + socialUser.getEmail());
@@ -258,8 +248,34 @@ public class ObterexSocialTest extends InstalledGame {
             public void onError(ObterexError error) {
                 heard(error.name());
             }
-        });
+        };
+    }
+
+    @Test
+    public void googleSignInThroughTheResult() throws Exception {
+        ObterexGoogleplusHelper google = ObterexGoogleplusHelper.getInstance();
+        // Without Play services the client cannot connect, and the sign-in hears of it.
+        ObterexSdk.callApi("Social.login", social("GooglePlus"), callback());
+        assertEquals("GooglePlusConnectionFailed", last());
+        answer(activity, Activity.RESULT_CANCELED);
+        assertEquals("GooglePlusConnectionFailed", last());
+
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        ObterexSdk.callApi("Social.login", social("GooglePlus"), callback());
+        // Connected but not signed in yet: there is no user.
+        google.getUserData(googleUserListener());
+        assertEquals("GooglePlusCurrentPersonIsNull", last());
+        answer(activity, Activity.RESULT_OK, "id", "g-77", "display_name", "Eve Gr", "email", "eve@example.com");
+        JSONObject user = new JSONObject(last().substring("success:".length()));
+        assertEquals("g-77", user.getString("uid"));
+        assertEquals("game1001.apps.example", user.getString("access_token"));
+        assertEquals(true, ObterexSdk.callApi("Social.isUserLoggedIn", new Class[]{Bundle.class}, social("GooglePlus")));
+        google.getUserData(googleUserListener());
         assertEquals("success:eve@example.com", last());
         assertNull(ObterexSdk.callApi("Social.logout", new Class[]{Bundle.class}, social("GooglePlus")));
+        google.getUserData(googleUserListener());
+        assertEquals("GooglePlusCurrentPersonIsNull", last());
     }
 }

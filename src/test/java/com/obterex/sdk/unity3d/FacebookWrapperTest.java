@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obterex.sdk.InstalledGame;
+import com.obterex.sdk.social.facebook.ObterexFacebookHelper;
 
 import java.util.Arrays;
 
@@ -77,5 +78,15 @@ public class FacebookWrapperTest extends InstalledGame {
                 "https://game.example", "Castle", "Built today", "t2");
         answer(activity, Activity.RESULT_CANCELED);
         assertEquals(2104, new JSONObject(messages.next("OnFacebookOpenGraphStoryShareError")).getInt("errorCode"));
+
+        // A player none of whose friends play, or can be invited, gets empty lists.
+        ObterexFacebookHelper.getInstance().logout();
+        ObterexFacebookWrapper.askFriendsPermission();
+        answer(activity, Activity.RESULT_OK, "user_id", "1000009", "name", "Fay Lone");
+        messages.next("OnFacebookAskFriendsPermission");
+        ObterexFacebookWrapper.getGameFriends();
+        assertEquals("[]", messages.next("OnFacebookGetGameFriendsSuccess"));
+        ObterexFacebookWrapper.getGameInvitableFriends();
+        assertEquals("[]", messages.next("OnFacebookGetGameInvitableFriendsSuccess"));
     }
 }

@@ -6,16 +6,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.internal.ObterexJsonRequest;
 import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,6 +225,8 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
             }
         } catch (Exception x) {
             x.printStackTrace();
+            // getProductsInfo reports the failed start.
+            throw new IllegalStateException(x);
         }
     }
 
@@ -269,7 +270,6 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
             params.put("currency_code", skus.get(productId).currencyCode);
         }
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + params.toString());
-        RequestQueue queue = Volley.newRequestQueue(ContextUtils.getCurrentActivity());
         ObterexJsonRequest repositoryRequest = new ObterexJsonRequest(paymentServerUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -303,7 +303,7 @@ public class ObterexGoogleiabHelper extends BasePaymentHelper {
                         sendRequest(purchase);
                     }
                 });
-        queue.add(repositoryRequest);
+        NetworkUtils.add(repositoryRequest);
     }
 
     public void buy(final String skuId, final String throughCargo) {

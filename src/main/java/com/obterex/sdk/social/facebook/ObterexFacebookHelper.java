@@ -160,10 +160,12 @@ public class ObterexFacebookHelper extends BaseSocialHelper {
         };
 
         shareDialog.registerCallback(callbackManager, callback);
-        // If the SDK cannot show a dialog for this content type, nothing is shown and the listener
-        // is never called.
+        // If the SDK cannot show a dialog for this content type, the listener hears of it as an
+        // error.
         if (ShareDialog.canShow(content.getClass())) {
             shareDialog.show(content);
+        } else {
+            listener.onError(ObterexError.FacebookException);
         }
     }
 
@@ -331,8 +333,9 @@ public class ObterexFacebookHelper extends BaseSocialHelper {
             return;
         }
 
+        final AccessToken accessToken = getAccessToken();
         GraphRequest request = GraphRequest.newMeRequest(
-                getAccessToken(),
+                accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
@@ -380,8 +383,8 @@ public class ObterexFacebookHelper extends BaseSocialHelper {
                                 }
 
                                 // The built user is kept in the field and carries the token string
-                                // that is current when the response arrives.
-                                user = new SocialUser(id, avatar, name, gender, email, getAccessToken().getToken());
+                                // that the request was made with.
+                                user = new SocialUser(id, avatar, name, gender, email, accessToken.getToken());
                                 listener.onSuccess(user);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -46,7 +46,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
     }
 
     public void getUserData(OnGoogleplusGetUserDataListener onGooglePlusGetUserDataListener){
-        if (!isUserLoggedIn()) {
+        if (!isUserLoggedIn() || user == null) {
             onGooglePlusGetUserDataListener.onError(ObterexError.GooglePlusCurrentPersonIsNull);
         } else {
             onGooglePlusGetUserDataListener.onSuccess(user);
@@ -69,6 +69,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
             // options specified by gso.
             googleApiClient = new GoogleApiClient.Builder(ContextUtils.getCurrentActivity())
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addOnConnectionFailedListener(this)
                     .build();
             googleApiClient.connect();
 
@@ -97,6 +98,7 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
     @Override
     public void logout() {
+        user = null;
         // The sign-out status is not reported to any caller.
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
@@ -111,9 +113,11 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i(LOG_TAG, "onConnectionFailed:" + connectionResult);
-        // Goes to the callback saved by the most recent login(); before any login() call,
-        // loginCallback is still null.
-        loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        // Goes to the callback saved by the most recent login(); before any login() call there is
+        // no one to tell.
+        if (loginCallback != null) {
+            loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
+        }
     }
 
     @Override
@@ -143,8 +147,8 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
 
     @Override
     public void onDestroy() {
-        // Disconnects only a live connection.
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        // Disconnects a live connection or one still being made.
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             googleApiClient.disconnect();
         }
     }
