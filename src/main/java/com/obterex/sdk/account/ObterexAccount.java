@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -125,8 +126,8 @@ public class ObterexAccount extends BaseModule {
                 textView.setText(msg);
                 welcomePopup = new PopupWindow(view);
                 if (welcomePopup != null) {
-                    // -1 is ViewGroup.LayoutParams.MATCH_PARENT; the height is 200 pixels.
-                    welcomePopup.setWidth(-1);
+                    // The popup spans the width; the height is 200 pixels.
+                    welcomePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                     welcomePopup.setHeight(200);
                     welcomePopup.setAnimationStyle(R.style.fp__account_login_welcome_popup_slide);
                     // Handler() binds to the calling thread's Looper, so this must run on a thread
@@ -707,11 +708,11 @@ public class ObterexAccount extends BaseModule {
             // This is the time elapsed since the session's first login, not since the last one.
             // With the default of 259,200,000 ms, a session first logged in four days ago triggers
             // the forced bind.
-            long lastLoginMillis = System.currentTimeMillis() - session.getFirstLoginMillis();
+            long millisSinceFirstLogin = System.currentTimeMillis() - session.getFirstLoginMillis();
             // The flag must be set before bind() so the bind callbacks report a login success
             // instead of a bind result. Forced binding is reached only when the session opens
             // already logged in.
-            if(enableForceBinding && lastLoginMillis > this.forceBindingAfterMillis) {
+            if(enableForceBinding && millisSinceFirstLogin > this.forceBindingAfterMillis) {
                 this.forceBindingFlag = true;
                 bind();
             }else {
@@ -987,11 +988,11 @@ public class ObterexAccount extends BaseModule {
         Map<String, String> params = new HashMap<String, String>();
 
         if (type.getGroup().equals(ObterexAccountType.Group.Social)) {
-            // The id is sent unchanged only when its first ':' sits at index 2 (the index of ':'
-            // in "xx:"). Otherwise the social platform and ':' are put in front. For example
-            // "ab:123" is kept as is, while "123" (index -1) and "abc:1" (index 3) are both
-            // prefixed.
-            params.put("platform_id", id.indexOf(":") == "xx:".indexOf(":") ? id : type.getSocialPlatform()+":"+id);
+            // The id is sent unchanged only when its first ':' sits at index 2, after a
+            // two-letter platform such as "fb:". Otherwise the social platform and ':' are put in
+            // front. For example "ab:123" is kept as is, while "123" (index -1) and "abc:1"
+            // (index 3) are both prefixed.
+            params.put("platform_id", id.indexOf(":") == 2 ? id : type.getSocialPlatform()+":"+id);
         }
         else if (type.getGroup().equals(ObterexAccountType.Group.Email)) {
             // For email, the id argument is ignored and the session's email is sent.
