@@ -121,7 +121,7 @@ public class ObterexAccount extends BaseModule {
                 Log.e(LOG_TAG, "Error in showLoginWelcome(): Unknown login type.");
             }
 
-            TextView textView = (TextView) view.findViewById(R.id.fp__account_login_welcome_msg);
+            TextView textView = view.findViewById(R.id.fp__account_login_welcome_msg);
             if (msg != null) {
                 textView.setText(msg);
                 welcomePopup = new PopupWindow(view);

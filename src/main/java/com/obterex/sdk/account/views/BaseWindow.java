@@ -55,7 +55,7 @@ public abstract class BaseWindow extends PopupWindow {
 
         // The back button is optional in a layout. The stack size is read only once, here, so a
         // window built while the stack is empty keeps an invisible button.
-        ImageButton backButton = (ImageButton) view.findViewById(R.id.com_obterex_sdk_account_back_button);
+        ImageButton backButton = view.findViewById(R.id.com_obterex_sdk_account_back_button);
         if (backButton != null) {
             // Hide the button if no window is in the stack yet
             if (WindowManager.getInstance().getStackSize() < 1) {

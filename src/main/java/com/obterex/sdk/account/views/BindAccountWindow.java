@@ -38,14 +38,14 @@ public class BindAccountWindow extends BaseWindow {
     public BindAccountWindow() {
         super(inflate(R.layout.fp__account_bind_account), WindowId.BindAccount);
 
-        switchAccountButton = (ImageButton) view.findViewById(R.id.fp__account_switch_account_button);
-        bindFbLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_fb_large_button);
-        bindGpLargeBtn = (Button) view.findViewById(R.id.fp__account_bind_gp_large_button);
-        bindFbSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_fb_small_button);
-        bindGpSmallBtn = (ImageButton) view.findViewById(R.id.fp__account_bind_gp_small_button);
-        fpidText = (TextView) view.findViewById(R.id.fp__account_fpid);
+        switchAccountButton = view.findViewById(R.id.fp__account_switch_account_button);
+        bindFbLargeBtn = view.findViewById(R.id.fp__account_bind_fb_large_button);
+        bindGpLargeBtn = view.findViewById(R.id.fp__account_bind_gp_large_button);
+        bindFbSmallBtn = view.findViewById(R.id.fp__account_bind_fb_small_button);
+        bindGpSmallBtn = view.findViewById(R.id.fp__account_bind_gp_small_button);
+        fpidText = view.findViewById(R.id.fp__account_fpid);
 
-        bindEmailClickable = (TextView) view.findViewById(R.id.fp__account_bind_email_clickable);
+        bindEmailClickable = view.findViewById(R.id.fp__account_bind_email_clickable);
 
         // Shows the button labels as written in resources, not altered by the button style's text
         // transformation, such as all caps.

@@ -30,10 +30,10 @@ public class BindAccountWithEmailWindow extends BaseWindow {
     public BindAccountWithEmailWindow() {
         super(inflate(R.layout.fp__account_bind_account_with_email), WindowId.BindAccountWithEmail);
 
-        final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
-        final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
-        final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);
-        final Button bindWithEmailButton = (Button) view.findViewById(R.id.fp__account_bind_with_email_button);
+        final EditText emailField = view.findViewById(R.id.fp__account_email_field);
+        final EditText passwordField = view.findViewById(R.id.fp__account_password_field);
+        final EditText confirmPasswordField = view.findViewById(R.id.fp__account_confirm_password_field);
+        final Button bindWithEmailButton = view.findViewById(R.id.fp__account_bind_with_email_button);
 
         bindWithEmailButton.setTransformationMethod(null);
         // Text typed later persists until the next construction.

@@ -24,10 +24,10 @@ public class ChangePasswordWindow extends BaseWindow {
     public ChangePasswordWindow() {
         super(inflate(R.layout.fp__account_change_password), WindowId.ChangePassword);
 
-        final EditText oldPasswordField = (EditText) view.findViewById(R.id.fp__account_old_password_field);
-        final EditText newPasswordField = (EditText) view.findViewById(R.id.fp__account_new_password_field);
-        final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_re_enter_new_password_field);
-        final Button changePasswordButton = (Button) view.findViewById(R.id.fp__account_change_password_button);
+        final EditText oldPasswordField = view.findViewById(R.id.fp__account_old_password_field);
+        final EditText newPasswordField = view.findViewById(R.id.fp__account_new_password_field);
+        final EditText confirmPasswordField = view.findViewById(R.id.fp__account_re_enter_new_password_field);
+        final Button changePasswordButton = view.findViewById(R.id.fp__account_change_password_button);
 
         changePasswordButton.setTransformationMethod(null);
 

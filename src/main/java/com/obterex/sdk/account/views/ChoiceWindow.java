@@ -11,8 +11,8 @@ abstract class ChoiceWindow extends BaseWindow {
     ChoiceWindow(View view, WindowId windowId, int firstButtonId, int secondButtonId) {
         super(view, windowId);
 
-        Button firstButton = (Button) view.findViewById(firstButtonId);
-        Button secondButton = (Button) view.findViewById(secondButtonId);
+        Button firstButton = view.findViewById(firstButtonId);
+        Button secondButton = view.findViewById(secondButtonId);
         // Keep the button text case as original
         firstButton.setTransformationMethod(null);
         secondButton.setTransformationMethod(null);

@@ -28,10 +28,10 @@ public class EmailLoginWindow extends BaseWindow {
     public EmailLoginWindow() {
         super(inflate(R.layout.fp__account_email_login), WindowId.EmailLogin);
 
-        final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
-        final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
-        final Button loginButton = (Button) view.findViewById(R.id.fp__account_email_login_button);
-        final TextView resetPasswordClickable = (TextView) view.findViewById(R.id.fp__account_reset_password_clickable);
+        final EditText emailField = view.findViewById(R.id.fp__account_email_field);
+        final EditText passwordField = view.findViewById(R.id.fp__account_password_field);
+        final Button loginButton = view.findViewById(R.id.fp__account_email_login_button);
+        final TextView resetPasswordClickable = view.findViewById(R.id.fp__account_reset_password_clickable);
 
         loginButton.setTransformationMethod(null);
         emailField.setText("");

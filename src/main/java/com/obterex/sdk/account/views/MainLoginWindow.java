@@ -24,18 +24,18 @@ public class MainLoginWindow extends BaseWindow {
     /**
      * These fields point into this window's view.
      */
-    private Button expressLoginBtn = (Button) view.findViewById(R.id.fp__account_express_login_button);
-    private Button fbLargeLoginBtn = (Button) view.findViewById(R.id.fp__account_fb_large_login_button);
-    private Button gpLargeLoginBtn = (Button) view.findViewById(R.id.fp__account_gp_large_login_button);
-    private ImageButton fbSmallLoginBtn = (ImageButton) view.findViewById(R.id.fp__account_fb_small_login_button);
-    private ImageButton gpSmallLoginBtn = (ImageButton) view.findViewById(R.id.fp__account_gp_small_login_button);
+    private Button expressLoginBtn = view.findViewById(R.id.fp__account_express_login_button);
+    private Button fbLargeLoginBtn = view.findViewById(R.id.fp__account_fb_large_login_button);
+    private Button gpLargeLoginBtn = view.findViewById(R.id.fp__account_gp_large_login_button);
+    private ImageButton fbSmallLoginBtn = view.findViewById(R.id.fp__account_fb_small_login_button);
+    private ImageButton gpSmallLoginBtn = view.findViewById(R.id.fp__account_gp_small_login_button);
 
     public MainLoginWindow() {
         super(inflate(R.layout.fp__account_main_login), WindowId.MainLogin);
 
         // Keep the button text case as original
-        TextView registerClickable = (TextView) view.findViewById(R.id.fp__account_register_clickable);
-        TextView emailLoginClickable = (TextView) view.findViewById(R.id.fp__account_email_login_clickable);
+        TextView registerClickable = view.findViewById(R.id.fp__account_register_clickable);
+        TextView emailLoginClickable = view.findViewById(R.id.fp__account_email_login_clickable);
         expressLoginBtn.setTransformationMethod(null);
         fbLargeLoginBtn.setTransformationMethod(null);
         gpLargeLoginBtn.setTransformationMethod(null);
@@ -120,7 +120,7 @@ public class MainLoginWindow extends BaseWindow {
      * the large ones are hidden.
      */
     private void setButtonsVisibility(Set<ObterexAccountType> types) {
-        TextView socialPlayWithField = (TextView) view.findViewById(R.id.fp__account_social_play_with);
+        TextView socialPlayWithField = view.findViewById(R.id.fp__account_social_play_with);
         // For example, {Express, Facebook} gives 1, so the large Facebook button is used.
         int numOfSocialLogin = (types.contains(ObterexAccountType.Facebook) ? 1 : 0) +
                 (types.contains(ObterexAccountType.GooglePlus) ? 1 : 0);

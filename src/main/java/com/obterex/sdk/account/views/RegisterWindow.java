@@ -23,10 +23,10 @@ public class RegisterWindow extends BaseWindow {
      */
     public RegisterWindow() {
         super(inflate(R.layout.fp__account_register), WindowId.Register);
-        final EditText emailField = (EditText) view.findViewById(R.id.fp__account_email_field);
-        final EditText confirmPasswordField = (EditText) view.findViewById(R.id.fp__account_confirm_password_field);
-        final EditText passwordField = (EditText) view.findViewById(R.id.fp__account_password_field);
-        final Button registerBtn = (Button) view.findViewById(R.id.fp__account_register_button);
+        final EditText emailField = view.findViewById(R.id.fp__account_email_field);
+        final EditText confirmPasswordField = view.findViewById(R.id.fp__account_confirm_password_field);
+        final EditText passwordField = view.findViewById(R.id.fp__account_password_field);
+        final Button registerBtn = view.findViewById(R.id.fp__account_register_button);
 
         // Keep the button text case as original
         registerBtn.setTransformationMethod(null);

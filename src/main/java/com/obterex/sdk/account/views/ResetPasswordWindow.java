@@ -26,8 +26,8 @@ public class ResetPasswordWindow extends BaseWindow {
         super(inflate(R.layout.fp__account_reset_password), WindowId.ResetPassword);
 
         // Keep the button text case as original
-        Button resetBtn = (Button) view.findViewById(R.id.fp__account_reset_button);
-        final EditText resetEmailField = (EditText) view.findViewById(R.id.fp__account_reset_email_field);
+        Button resetBtn = view.findViewById(R.id.fp__account_reset_button);
+        final EditText resetEmailField = view.findViewById(R.id.fp__account_reset_email_field);
         resetBtn.setTransformationMethod(null);
 
         // Reset input field

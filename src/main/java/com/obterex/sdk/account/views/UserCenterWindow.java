@@ -19,15 +19,15 @@ public class UserCenterWindow extends BaseWindow {
      */
     private final View view = getContentView();
 
-    private Button closeBtn = (Button) view.findViewById(R.id.fp__account_close_button);
-    private Button bindBtn = (Button) view.findViewById(R.id.fp__account_bind_account_button);
-    private Button switchBtn = (Button) view.findViewById(R.id.fp__account_switch_account_button);
-    private Button changePasswordBtn = (Button) view.findViewById(R.id.fp__account_change_password_button);
-    private Button supportBtn = (Button) view.findViewById(R.id.fp__account_support_button);
-    private Button fanpageBtn = (Button) view.findViewById(R.id.fp__account_fanpage_button);
-    private TextView logoutClickable = (TextView) view.findViewById(R.id.fp__account_logout_clickable);
-    private TextView fpidField = (TextView) view.findViewById(R.id.fp__account_fpid);
-    private TextView boundInfoField = (TextView) view.findViewById(R.id.fp__account_bound_info);
+    private Button closeBtn = view.findViewById(R.id.fp__account_close_button);
+    private Button bindBtn = view.findViewById(R.id.fp__account_bind_account_button);
+    private Button switchBtn = view.findViewById(R.id.fp__account_switch_account_button);
+    private Button changePasswordBtn = view.findViewById(R.id.fp__account_change_password_button);
+    private Button supportBtn = view.findViewById(R.id.fp__account_support_button);
+    private Button fanpageBtn = view.findViewById(R.id.fp__account_fanpage_button);
+    private TextView logoutClickable = view.findViewById(R.id.fp__account_logout_clickable);
+    private TextView fpidField = view.findViewById(R.id.fp__account_fpid);
+    private TextView boundInfoField = view.findViewById(R.id.fp__account_bound_info);
 
     public UserCenterWindow() {
         super(inflate(R.layout.fp__account_user_center), WindowId.UserCenter);

@@ -47,8 +47,8 @@ public class GatewayListAdapter extends ArrayAdapter<Gateway> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.fp__payment_thirdparty_gateway_list_layout, parent, false);
         }
-        TextView titleView = (TextView) view.findViewById(R.id.fp__payment_thirdparty_gateway_title);
-        ImageView iconView = (ImageView) view.findViewById(R.id.fp__payment_thirdparty_gateway_icon);
+        TextView titleView = view.findViewById(R.id.fp__payment_thirdparty_gateway_title);
+        ImageView iconView = view.findViewById(R.id.fp__payment_thirdparty_gateway_icon);
         titleView.setText(gateways.get(position).getName());
         titleView.setTextColor(ThemeContext.getInstance().getPaymentWindowTitleColor());
         titleView.setTypeface(ThemeContext.getInstance().getPaymentWindowTitleFontTypeface());

@@ -49,10 +49,10 @@ public class PackageListAdapter extends ArrayAdapter<Package> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.fp__payment_thirdparty_package_list_layout, parent, false);
         }
-        TextView titleView = (TextView) view.findViewById(R.id.fp__payment_thirdparty_package_title);
-        TextView subtitleView = (TextView) view.findViewById(R.id.fp__payment_thirdparty_package_subtitle);
-        TextView specialView = (TextView) view.findViewById(R.id.fp__payment_thirdparty_package_special);
-        ImageView iconView = (ImageView) view.findViewById(R.id.fp__payment_thirdparty_package_icon);
+        TextView titleView = view.findViewById(R.id.fp__payment_thirdparty_package_title);
+        TextView subtitleView = view.findViewById(R.id.fp__payment_thirdparty_package_subtitle);
+        TextView specialView = view.findViewById(R.id.fp__payment_thirdparty_package_special);
+        ImageView iconView = view.findViewById(R.id.fp__payment_thirdparty_package_icon);
         titleView.setText(packages.get(position).getName());
         titleView.setTextColor(ThemeContext.getInstance().getPaymentWindowTitleColor());
         titleView.setTypeface(ThemeContext.getInstance().getPaymentWindowTitleFontTypeface());

@@ -68,12 +68,12 @@ public class GatewayWindow extends PopupWindow {
 		// activity is current.
 		LayoutInflater inflator = (LayoutInflater) ContextUtils.getCurrentActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflator.inflate(R.layout.fp__payment_thirdparty_main, null);
-		LinearLayout mainLayout = (LinearLayout) layout.findViewById(R.id.fp__payment_thirdparty_main_frame);
+		LinearLayout mainLayout = layout.findViewById(R.id.fp__payment_thirdparty_main_frame);
 		mainLayout.setBackgroundResource(ThemeContext.getInstance().getPaymentWindowBackgroundResource());
 		
-		ImageButton btn=(ImageButton)layout.findViewById(R.id.fp__payment_close_button);
+		ImageButton btn=layout.findViewById(R.id.fp__payment_close_button);
 		btn.setImageResource(ThemeContext.getInstance().getPaymentWindowCloseBtnResource());
-		btn=(ImageButton)layout.findViewById(R.id.fp__payment_back_button);
+		btn=layout.findViewById(R.id.fp__payment_back_button);
 		btn.setImageResource(ThemeContext.getInstance().getPaymentWindowBackBtnResource());
 
 		return layout;
@@ -265,18 +265,18 @@ public class GatewayWindow extends PopupWindow {
 		setContentView(view);
 		
 		
-		closeBtnLayout = (LinearLayout) view.findViewById(R.id.fp__payment_close_layout);
-		backBtnLayout = (LinearLayout) view.findViewById(R.id.fp__payment_back_layout);
+		closeBtnLayout = view.findViewById(R.id.fp__payment_close_layout);
+		backBtnLayout = view.findViewById(R.id.fp__payment_back_layout);
 		
-		sandboxNoticeLayout = (LinearLayout) view.findViewById(R.id.fp__payment_env_notice);
-		sandboxNoticeTextview=(TextView) view.findViewById(R.id.fp__payment_env_textview);
-		countryCodeTextview = (TextView) view.findViewById(R.id.fp__payment_country_code_textview);
+		sandboxNoticeLayout = view.findViewById(R.id.fp__payment_env_notice);
+		sandboxNoticeTextview=view.findViewById(R.id.fp__payment_env_textview);
+		countryCodeTextview = view.findViewById(R.id.fp__payment_country_code_textview);
 		
-		closeBtn = (ImageButton) view.findViewById(R.id.fp__payment_close_button);
-		backBtn = (ImageButton) view.findViewById(R.id.fp__payment_back_button);
+		closeBtn = view.findViewById(R.id.fp__payment_close_button);
+		backBtn = view.findViewById(R.id.fp__payment_back_button);
 		
-		gatewayList = (GridView) view.findViewById(R.id.fp__payment_gateways_listview);
-		packageList = (GridView) view.findViewById(R.id.fp__payment_packages_listview);
+		gatewayList = view.findViewById(R.id.fp__payment_gateways_listview);
+		packageList = view.findViewById(R.id.fp__payment_packages_listview);
 		
 		initializeEvents();
 		showGatewayList();

@@ -78,11 +78,11 @@ public class WebviewWindow extends Activity {
 		view = createThemeView();
 		setContentView(view);
 
-		mainWebView = (WebView) view.findViewById(R.id.webView);
-		titleTextview = (TextView) view.findViewById(R.id.textView_webtitle);
-		closeBtn = (ImageButton) view
+		mainWebView = view.findViewById(R.id.webView);
+		titleTextview = view.findViewById(R.id.textView_webtitle);
+		closeBtn = view
 				.findViewById(R.id.fp__payment_close_button);
-		loadingPanel = (RelativeLayout) view
+		loadingPanel = view
 				.findViewById(R.id.fp__payment_thirdparty_loadingpanel);
 		
 		initialize();
