@@ -60,7 +60,6 @@ public class ObterexJsonRequest extends Request<JSONObject> {
         // {"a":"x y"} gives "a=x+y". An empty map gives an empty body. A null map, key or value
         // throws NullPointerException.
         StringBuilder bodyBuilder = new StringBuilder();
-        String body = null;
         try {
             for (Map.Entry<String, String> entry : this.parameters.entrySet()) {
                 if (bodyBuilder.length() > 0) {
@@ -70,10 +69,9 @@ public class ObterexJsonRequest extends Request<JSONObject> {
                         .append('=')
                         .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
-            body = bodyBuilder.toString();
             // After URL encoding the text is pure ASCII, so the default charset gives the same
             // bytes as UTF-8.
-            return body.getBytes();
+            return bodyBuilder.toString().getBytes();
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }

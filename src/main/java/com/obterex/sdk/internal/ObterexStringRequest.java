@@ -71,7 +71,7 @@ public class ObterexStringRequest extends Request<String> {
             String dataString = new String(
                     response.data,
                     HttpHeaderParser.parseCharset(response.headers));
-            body = Response.success(new String(dataString),
+            body = Response.success(dataString,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException ex) {
             body = Response.error(new ParseError(ex));

@@ -26,10 +26,8 @@ public abstract class BasePaymentHelper {
      * Every match is removed, not only the prefix and suffix: ObterexAlipayHelper gives "alipay".
      */
     public String getHelperName() {
-        Class helperClass =  getClass();
         // Strip the "Obterex" prefix and "Helper" suffix from the class name
-        String helperName = helperClass.getSimpleName().replaceAll("Obterex|Helper", "").toLowerCase();
-        return helperName;
+        return getClass().getSimpleName().replaceAll("Obterex|Helper", "").toLowerCase();
     }
 
     public boolean isHelperInitialized() {

@@ -37,8 +37,7 @@ public class ObterexPayment extends BaseModule {
                 lowercasedName.substring(1));
         // The target class needs a static no-argument getInstance returning a BasePaymentHelper,
         // or the cast throws.
-        BasePaymentHelper helper = (BasePaymentHelper) ReflectionUtils.invokeStaticMethod(helperClassPath, "getInstance", null);
-        return helper;
+        return (BasePaymentHelper) ReflectionUtils.invokeStaticMethod(helperClassPath, "getInstance", null);
     }
 
     public static ObterexPayment getInstance() {

@@ -144,8 +144,6 @@ public class RumSampler {
      * check if this event should be sent
      */
     public boolean isEventShouldBeSent(RumBaseEvent event){
-        boolean shouldEventBeSent = true;
-
         if (event.getAttributes() != null && event.getProperties() != null){
             String userId;
             String eventName;
@@ -161,7 +159,7 @@ public class RumSampler {
             eventName = event.getAttributes().optString("event");
 
             if (eventWhiteList != null && !eventName.isEmpty() && eventWhiteList.contains(eventName)){
-                return shouldEventBeSent;
+                return true;
             }
 
             String serviceName = event.getProperties().optString("service_name");
@@ -169,10 +167,10 @@ public class RumSampler {
             if ((serviceNameWhiteList != null && !serviceName.isEmpty() && serviceNameWhiteList.contains(serviceName)) ||
                 (userWhiteList != null && !userId.isEmpty() && userWhiteList.contains(userId))){
 
-                return shouldEventBeSent;
+                return true;
             }
         }
 
-        return isSampledOut ? false:true;
+        return !isSampledOut;
     }
 }

@@ -43,8 +43,7 @@ public class ObterexSdkUtilsWrapper {
     }
 
     public static String getDeviceType() {
-        int screenLayout = Configuration.SCREENLAYOUT_SIZE_MASK;
-        return DeviceUtils.getDeviceType(screenLayout);
+        return DeviceUtils.getDeviceType(Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 
     public static String getDisplayHeight() {

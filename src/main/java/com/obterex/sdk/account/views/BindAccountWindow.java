@@ -161,8 +161,7 @@ public class BindAccountWindow extends BaseWindow {
     public void reload() {
         // Put the current FPID into the "{...}" placeholder of the label, as the user center does,
         // so each reload shows the current player's FPID.
-        CharSequence fpidTextSeq = fpidText.getText();
-        String fpidTextStr = fpidTextSeq.toString();
+        String fpidTextStr = fpidText.getText().toString();
         fpidTextStr = fpidTextStr.replaceAll("\\{\\d*\\}", "{" + ObterexAccount.getInstance().getSession().getFpid() + "}");
         fpidText.setText(fpidTextStr);
 

@@ -16,8 +16,6 @@ import com.obterex.sdk.marketing.BaseMarketingHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.RuntimeConstantsUtils;
 
-import java.util.HashMap;
-
 import org.json.JSONObject;
 
 /**
@@ -105,9 +103,6 @@ public class ObterexAdjustHelper extends BaseMarketingHelper {
         Log.i(LOG_TAG, "Adjust helper onUserLogin.");
         // For tracking first launch event
         if (ObterexSdk.isFirstLaunch() || isResendEventEnabled) {
-            HashMap callbackParams = new HashMap();
-            callbackParams.put("fpid", fpid);
-
             AdjustEvent adjustEvent = new AdjustEvent(firstLaunchEventToken);
             adjustEvent.addCallbackParameter("fpid", fpid);
 

@@ -132,12 +132,11 @@ public class ObterexGoogleplusHelper extends BaseSocialHelper implements GoogleA
                 String id = acct.getId();
                 String name = acct.getDisplayName();
                 String email = acct.getEmail();
-                // wallId is the configured client id, the same for every user.
-                String wallId = this.clientId;
                 // The photo URL is optional; null stays null.
                 String picUrl = acct.getPhotoUrl() == null ? null : acct.getPhotoUrl().toString();
 
-                user = new SocialUser(id, picUrl, name, null, email, wallId);
+                // The access token is the configured client id, the same for every user.
+                user = new SocialUser(id, picUrl, name, null, email, this.clientId);
                 loginCallback.onSuccess(user.toJson());
             } else {
                 loginCallback.onError(ObterexError.GooglePlusConnectionFailed);
