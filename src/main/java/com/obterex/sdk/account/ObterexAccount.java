@@ -677,7 +677,7 @@ public class ObterexAccount extends BaseModule {
      * popup comes after the delegate has been notified.
      */
     protected void onLoginSuccess(final ObterexSession session) {
-        LocalStorageUtils.save("CONTEXT_UTILS_RECENTLY_USERID", session.getFpid());
+        LocalStorageUtils.save(ContextUtils.KEY_RECENTLY_USERID, session.getFpid());
         if (WindowManager.getInstance().getStackSize() != 0) {
             WindowManager.getInstance().onLoginSuccess();
         }

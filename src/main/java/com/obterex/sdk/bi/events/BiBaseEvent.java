@@ -68,7 +68,7 @@ public class BiBaseEvent {
             if (gameServerId != null) {
                 properties.put("gameserver_id", gameServerId);
             } else {
-                String recentlyServerId = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_SERVERID", null);
+                String recentlyServerId = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_SERVERID, null);
                 if (recentlyServerId != null) {
                     properties.put("gameserver_id", recentlyServerId);
                 }
@@ -76,7 +76,7 @@ public class BiBaseEvent {
             if (level != null) {
                 properties.put("level", level);
             } else {
-                String recentlyLevel = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_LEVEL", null);
+                String recentlyLevel = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_LEVEL, null);
                 if (recentlyLevel != null) {
                     properties.put("level", recentlyLevel);
                 }
@@ -84,7 +84,7 @@ public class BiBaseEvent {
             if (vipLevel != null) {
                 properties.put("vip_level", vipLevel);
             } else {
-                String recentlyVipLevel = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_VIPLEVEL", null);
+                String recentlyVipLevel = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_VIPLEVEL, null);
                 if (recentlyVipLevel != null) {
                     properties.put("vip_level", recentlyVipLevel);
                 }

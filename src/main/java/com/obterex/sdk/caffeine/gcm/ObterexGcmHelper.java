@@ -109,7 +109,7 @@ public final class ObterexGcmHelper extends BaseCaffeineHelper {
             if (currentUser != null) {
                 params.putString("obterex_id", currentUser.getUid());
             } else {
-                String lastObterexId = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_USERID", null);
+                String lastObterexId = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_USERID, null);
                 if (lastObterexId != null)
                     params.putString("obterex_id", lastObterexId);
             }

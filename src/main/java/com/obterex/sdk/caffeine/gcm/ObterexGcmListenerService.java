@@ -1,5 +1,6 @@
 package com.obterex.sdk.caffeine.gcm;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -114,7 +115,7 @@ public class ObterexGcmListenerService extends GcmListenerService {
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setWhen(System.currentTimeMillis())
                                 .setSound(defaultSoundUri)
-                                .setPriority(0)
+                                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                                 .setContentIntent(contentIntent);
 
                 if (ObterexGcmHelper.getInstance().isEnableVibrate()) {
@@ -122,7 +123,7 @@ public class ObterexGcmListenerService extends GcmListenerService {
                             getPackageName(), PackageManager.GET_PERMISSIONS);
                     if (info.requestedPermissions != null) {
                         for (String p : info.requestedPermissions) {
-                            if (p.equals("android.permission.VIBRATE")) {
+                            if (p.equals(Manifest.permission.VIBRATE)) {
                                 mBuilder.setVibrate(VIBRATE_PATTERN);
                             }
                         }

@@ -129,9 +129,9 @@ public class GatewayAsyncLoader {
             }
         });
 
-        // The initial timeout is 1000 * 25 / 10 = 2500 ms, with 2 retries and Volley's default
+        // The initial timeout is Volley's default of 2500 ms, with 2 retries and the default
         // backoff multiplier.
-        getPackagesRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 25 / 10, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        getPackagesRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkUtils.add(getPackagesRequest);
     }
 
