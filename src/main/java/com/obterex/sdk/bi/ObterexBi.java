@@ -194,7 +194,7 @@ public class ObterexBi extends BaseModule
     }
 
     @Override
-    public void onNewUser(String jsonData)
+    public void onNewUser(String fpid)
     {
         new BiKpiSessionStartEvent().trace();
         new BiKpiNewUserEvent().trace();
@@ -263,12 +263,12 @@ public class ObterexBi extends BaseModule
     }
 
     @Override
-    public void onUserLogin(String jsonData) {
+    public void onUserLogin(String fpid) {
         // Every login starts a session, whether or not the user is new.
         new BiKpiSessionStartEvent().trace();
-        // "session-users" holds a comma-joined list of every login payload seen on this device,
-        // each URI-encoded so that its own commas stay in it. A new-user event is traced only the
-        // first time a payload appears.
+        // "session-users" holds a comma-joined list of every fpid seen on this device, each
+        // URI-encoded so that its own commas stay in it. A new-user event is traced only the
+        // first time an fpid appears.
         String storedSessionUsers = LocalStorageUtils.retrieve("session-users", null);
         List<String> sessionUsers = new ArrayList<String>();
         if(storedSessionUsers != null)
@@ -280,10 +280,10 @@ public class ObterexBi extends BaseModule
             }
         }
 
-        if(!sessionUsers.contains(Uri.encode(jsonData)))
+        if(!sessionUsers.contains(Uri.encode(fpid)))
         {
             new BiKpiNewUserEvent().trace();
-            sessionUsers.add(Uri.encode(jsonData));
+            sessionUsers.add(Uri.encode(fpid));
             LocalStorageUtils.save("session-users", TextUtils.join(",", sessionUsers));
         }
     }

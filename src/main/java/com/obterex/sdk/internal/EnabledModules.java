@@ -98,12 +98,12 @@ public class EnabledModules extends HashMap<String, BaseModule> {
     }
 
     /**
-     * The argument is passed through unchanged as each module's login value.
+     * The fpid is passed through unchanged to each module.
      */
-    public void onUserLogin(String url) {
+    public void onUserLogin(String fpid) {
         for (Map.Entry<String, BaseModule> entry: this.entrySet()) {
             BaseModule module = entry.getValue();
-            module.onUserLogin(url);
+            module.onUserLogin(fpid);
         }
     }
 

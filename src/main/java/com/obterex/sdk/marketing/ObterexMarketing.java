@@ -142,13 +142,13 @@ public class ObterexMarketing extends BaseModule {
     }
 
     /**
-     * The url argument becomes each helper's userId argument.
+     * The fpid becomes each helper's userId argument.
      */
     @Override
-    public void onUserLogin(String url) {
+    public void onUserLogin(String fpid) {
         for (String helperName: this.marketingHelpers.keySet()) {
             BaseMarketingHelper helper = this.marketingHelpers.get(helperName);
-            helper.onUserLogin(url);
+            helper.onUserLogin(fpid);
         }
     }
 }
