@@ -67,7 +67,7 @@ public abstract class BaseModule {
     public void onPause() {
     }
 
-    public void onPayment(String productId, String currencyCode, String price, JSONObject bundle) {
+    public void onPayment(String productId, String orderId, String price, JSONObject bundle) {
     }
 
     public void onResume() {

@@ -222,8 +222,8 @@ public class ObterexSdk {
         onNewUser(fpid);
     }
 
-    public static void logPayment(String productId, String currencyCode, String price, JSONObject bundle) {
-        onPayment(productId, currencyCode, price, bundle);
+    public static void logPayment(String productId, String orderId, String price, JSONObject bundle) {
+        onPayment(productId, orderId, price, bundle);
     }
 
     public static void logUserInfoUpdate(Map<String, String> userInfo) {
@@ -303,8 +303,8 @@ public class ObterexSdk {
         });
     }
 
-    private static void onPayment(String productId, String currencyCode, String price, JSONObject bundle) {
-        enabledModules.onPayment(productId, currencyCode, price, bundle);
+    private static void onPayment(String productId, String orderId, String price, JSONObject bundle) {
+        enabledModules.onPayment(productId, orderId, price, bundle);
     }
 
     public static void onResume(Activity activityContext) {

@@ -214,7 +214,7 @@ public class ObterexBi extends BaseModule
     }
 
     @Override
-    public void onPayment(String sessionId, String userId, String jsonData, JSONObject paymentInfo)
+    public void onPayment(String productId, String orderId, String price, JSONObject paymentInfo)
     {
         String realAmount = null;
         // All fields are read before either event is traced, so a missing field traces neither
@@ -225,8 +225,8 @@ public class ObterexBi extends BaseModule
             String virtualCurrency = paymentInfo.getString("virtual_currency");
             String paymentType = paymentInfo.getString("payment_type");
 
-            new BiKpiPaymentEvent(realAmount, realCurrency, sessionId, paymentType, sessionId, userId, "googleiap", virtualCurrency, "", "").trace();
-            new BiFinancePaymentEvent(realAmount, realCurrency, sessionId, paymentType, sessionId, userId, "googleiap", virtualCurrency, "", "").trace();
+            new BiKpiPaymentEvent(realAmount, realCurrency, productId, paymentType, productId, orderId, "googleiap", virtualCurrency, "", "").trace();
+            new BiFinancePaymentEvent(realAmount, realCurrency, productId, paymentType, productId, orderId, "googleiap", virtualCurrency, "", "").trace();
 
         } catch (JSONException e) {
             Log.e(LOG_TAG, "Failed to trace payment event");

@@ -60,12 +60,12 @@ public class EnabledModules extends HashMap<String, BaseModule> {
     }
 
     public void onPayment(String productId,
-                          String currency,
+                          String orderId,
                           String amount,
                           JSONObject adapterParams) {
         for (Map.Entry<String, BaseModule> entry: this.entrySet()) {
             BaseModule module = entry.getValue();
-            module.onPayment(productId, currency, amount, adapterParams);
+            module.onPayment(productId, orderId, amount, adapterParams);
         }
     }
 
