@@ -132,12 +132,12 @@ public class ObterexSdk {
     }
 
     // Install and initialize Obterex Sdk.
-    public static void install(Activity currentActivity, String bundleId, String appId,
+    public static void install(Activity currentActivity, String gameId, String gameKey,
                                final OnInstallSdkListener listener) {
-        install(currentActivity, bundleId, appId, null, listener);
+        install(currentActivity, gameId, gameKey, null, listener);
     }
 
-    public static void install(Activity currentActivity, String bundleId, String appId,
+    public static void install(Activity currentActivity, String gameId, String gameKey,
                                Map<String, String> customData, final OnInstallSdkListener listener) {
         // Ignore this method if it has been called multiple times.
         if (isSdkInstalled()) {
@@ -146,7 +146,7 @@ public class ObterexSdk {
         }
 
         // Init context and runtime constants.
-        ContextUtils.initialize(currentActivity, bundleId, appId);
+        ContextUtils.initialize(currentActivity, gameId, gameKey);
         RuntimeConstantsUtils.update(customData);
         LocalStorageUtils.saveFirstLaunchIfNeed();
 
