@@ -434,6 +434,6 @@ public class ObterexSdk {
 
     // Define the callback of the Marketing item.
     public interface OnReceiveMarketingMessageListener {
-        void onReceiveMarketingMessage(String title, String message, String body);
+        void onReceiveMarketingMessage(String channel, String label, String fpid);
     }
 }

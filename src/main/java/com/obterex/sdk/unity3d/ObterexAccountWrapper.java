@@ -44,11 +44,11 @@ public class ObterexAccountWrapper {
     //Internal Class
     static class AccountDelegate implements ObterexAccount.Delegate {
         @Override
-        public void onOpenSession(boolean isOpened) {
+        public void onOpenSession(boolean isLoggedIn) {
             // The payload is fixed JSON holding only the login flag, for example
             // {"is_logged_in":true}.
             String jsonString;
-            if (isOpened) {
+            if (isLoggedIn) {
                 jsonString = "{\"is_logged_in\":true}";
             } else {
                 jsonString = "{\"is_logged_in\":false}";

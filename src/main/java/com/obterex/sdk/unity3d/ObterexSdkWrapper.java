@@ -38,11 +38,11 @@ public class ObterexSdkWrapper {
         });
         ObterexSdk.registerMarketingListener(new ObterexSdk.OnReceiveMarketingMessageListener() {
             @Override
-            public void onReceiveMarketingMessage(String type, String channel, String promotionCode) {
+            public void onReceiveMarketingMessage(String channel, String label, String fpid) {
                 Map<String, String> result = new HashMap<>();
-                result.put("channel", type);
-                result.put("label", channel);
-                result.put("fpid", promotionCode);
+                result.put("channel", channel);
+                result.put("label", label);
+                result.put("fpid", fpid);
                 JSONObject jsonResult = new JSONObject(result);
                 UnityPlayer.UnitySendMessage(gameObject, "OnObterexSdkReceiveMarketingMessage", jsonResult.toString());
             }
