@@ -79,9 +79,9 @@ public class BiEventQueue
             // add sends at once.
             if(deque.size() >= threshold)
             {
-                Deque<String> deque2 = new LinkedBlockingDeque<String>(deque);
+                Deque<String> eventsToFlush = new LinkedBlockingDeque<String>(deque);
                 deque.clear();
-                flush(eventTag, deque2);
+                flush(eventTag, eventsToFlush);
             }
         }
     }

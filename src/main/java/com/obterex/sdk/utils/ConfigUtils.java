@@ -34,11 +34,11 @@ public class ConfigUtils {
 
     private static JSONObject configSet;
 
-    private static int asyncLoadConfigFlag;
+    private static int asyncLoadConfigAttemptsLeft;
 
     private static void asyncLoadConfig() {
-        Log.i(LOG_TAG, "Async load config request asyncLoadConfigFlag = " + asyncLoadConfigFlag);
-        asyncLoadConfigFlag--;
+        Log.i(LOG_TAG, "Async load config request asyncLoadConfigAttemptsLeft = " + asyncLoadConfigAttemptsLeft);
+        asyncLoadConfigAttemptsLeft--;
         final Activity activity = ContextUtils.getCurrentActivity();
         final String configVersion = RuntimeConstantsUtils.getConfigVersion();
         Map<String, String> params = new HashMap<String, String>();
@@ -68,13 +68,13 @@ public class ConfigUtils {
                                 Log.i(LOG_TAG, "async config from server success");
                             } else {
                                 Log.e(LOG_TAG, "Invalid configuration response: " + response);
-                                if (asyncLoadConfigFlag != 0) {
+                                if (asyncLoadConfigAttemptsLeft != 0) {
                                     asyncLoadConfig();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (asyncLoadConfigFlag != 0) {
+                            if (asyncLoadConfigAttemptsLeft != 0) {
                                 asyncLoadConfig();
                             }
                         }
@@ -83,7 +83,7 @@ public class ConfigUtils {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG_TAG, "Can neither load config from server");
-                if (asyncLoadConfigFlag != 0) {
+                if (asyncLoadConfigAttemptsLeft != 0) {
                     asyncLoadConfig();
                 }
             }
@@ -127,7 +127,7 @@ public class ConfigUtils {
             return;
         }
         // Refresh the cached config in the background, retrying up to three times.
-        asyncLoadConfigFlag = 3;
+        asyncLoadConfigAttemptsLeft = 3;
         asyncLoadConfig();
     }
 

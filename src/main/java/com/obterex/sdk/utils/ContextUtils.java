@@ -49,11 +49,11 @@ public class ContextUtils {
             return;
         }
         Log.i(LOG_TAG, "Session id created");
-        String appNameHex = String.format("%6s", gameId).replace(' ', '0');
-        String uidHex = String.format("%12s", currentUser.getUid()).replace(' ', '0');
+        String paddedGameId = String.format("%6s", gameId).replace(' ', '0');
+        String paddedUid = String.format("%12s", currentUser.getUid()).replace(' ', '0');
         sessionStartTs = System.currentTimeMillis();
-        String timeStampHex = String.format("%d", sessionStartTs);
-        sessionId = String.format("a%s%s%s", appNameHex, uidHex, timeStampHex);
+        String startTimestamp = String.format("%d", sessionStartTs);
+        sessionId = String.format("a%s%s%s", paddedGameId, paddedUid, startTimestamp);
     }
 
     public static void endSession() {
