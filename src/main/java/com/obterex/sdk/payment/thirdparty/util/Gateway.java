@@ -48,18 +48,18 @@ public class Gateway {
             if (gateway.hasPackages) {
                 // Build package array
                 JSONArray packageJsonArray = jsonObject.getJSONArray("packages");
-                // p becomes the cheapest package by real amount and is the baseline price per
-                // virtual unit. On ties the first one wins, and the baseline itself always scores
-                // 0.
-                Package p = null;
+                // The baseline is the cheapest package by real amount, whose price per virtual
+                // unit the others are compared with. On ties the first one wins, and the baseline
+                // itself always scores 0.
+                Package baseline = null;
                 for (int i = 0; i < packageJsonArray.length(); i++) {
                     Package tempPack = Package.fromJSONObject(packageJsonArray.getJSONObject(i));
                     gateway.packages.add(tempPack);
                     // find the package with the lowest real amount
-                    if (p == null) {
-                        p = tempPack;
-                    } else if (Float.valueOf(tempPack.getRealAmount()) < Float.valueOf(p.getRealAmount())) {
-                        p = tempPack;
+                    if (baseline == null) {
+                        baseline = tempPack;
+                    } else if (Float.valueOf(tempPack.getRealAmount()) < Float.valueOf(baseline.getRealAmount())) {
+                        baseline = tempPack;
                     }
                 }
                 for (Package pack : gateway.packages) {
@@ -72,13 +72,13 @@ public class Gateway {
                         if (pack.getShowDiscountStatus() == Package.DiscountStatus.SHOW_DISCOUNT) {
                             // discount
                             String discount = String.valueOf(Math.round((1 -
-                                    (real * Float.valueOf(p.getVirtualAmount())) /
-                                            (Float.valueOf(p.getRealAmount()) * virtual)) * 100));
+                                    (real * Float.valueOf(baseline.getVirtualAmount())) /
+                                            (Float.valueOf(baseline.getRealAmount()) * virtual)) * 100));
                             pack.setDiscount(discount);
                         } else if (pack.getShowDiscountStatus() == Package.DiscountStatus.SHOW_SAVINGS) {
                             // savings
-                            BigDecimal saving = new BigDecimal((virtual * Float.valueOf(p.getRealAmount()) /
-                                    Float.valueOf(p.getVirtualAmount()) - real));
+                            BigDecimal saving = new BigDecimal((virtual * Float.valueOf(baseline.getRealAmount()) /
+                                    Float.valueOf(baseline.getVirtualAmount()) - real));
                             // Savings is what the same virtual amount would cost at the baseline
                             // rate, minus this price. Example: 600 * 1 / 100 - 5 = 1, which
                             // becomes 1.00 and then "1". Only values strictly above 0.01 are

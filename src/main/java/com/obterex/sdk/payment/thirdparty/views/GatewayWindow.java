@@ -104,20 +104,20 @@ public class GatewayWindow extends PopupWindow {
 		
 		closeBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();					
 			}
 		});
 		backBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showGatewayList();
 			}
 		});
 		
 		gatewayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// The chosen gateway is stored in OrderContext before moving on, since later steps
 				// read the order from there.
 				Gateway g= (Gateway) gatewayList.getItemAtPosition(position);	
@@ -131,7 +131,7 @@ public class GatewayWindow extends PopupWindow {
 		});
 		packageList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				final Package p= (Package) packageList.getItemAtPosition(position);	
 				// The package is stored alongside the earlier gateway, and the order then goes
 				// straight to the web frame.
@@ -143,7 +143,7 @@ public class GatewayWindow extends PopupWindow {
 		// Five taps on the sandbox notice open a dialog to override the country code
 		sandboxNoticeLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				click5Counter++;
 				if(click5Counter==5){
 					click5Counter=0;

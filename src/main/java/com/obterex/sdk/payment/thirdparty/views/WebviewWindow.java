@@ -40,7 +40,7 @@ public class WebviewWindow extends Activity {
 	private void initialize() {
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
