@@ -100,17 +100,17 @@ public class ObterexJsonRequest extends Request<JSONObject> {
      */
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> body = null;
+        Response<JSONObject> parsed = null;
         try {
             String dataString = new String(
                     response.data,
                     HttpHeaderParser.parseCharset(response.headers));
-            body = Response.success(new JSONObject(dataString),
+            parsed = Response.success(new JSONObject(dataString),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException ex) {
-            body = Response.error(new ParseError(ex));
+            parsed = Response.error(new ParseError(ex));
         }
-        return body;
+        return parsed;
     }
 
     public void setAuth(String authToken) {

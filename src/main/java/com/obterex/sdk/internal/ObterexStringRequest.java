@@ -66,16 +66,16 @@ public class ObterexStringRequest extends Request<String> {
      */
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        Response<String> body = null;
+        Response<String> parsed = null;
         try {
             String dataString = new String(
                     response.data,
                     HttpHeaderParser.parseCharset(response.headers));
-            body = Response.success(dataString,
+            parsed = Response.success(dataString,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException ex) {
-            body = Response.error(new ParseError(ex));
+            parsed = Response.error(new ParseError(ex));
         }
-        return body;
+        return parsed;
     }
 }
