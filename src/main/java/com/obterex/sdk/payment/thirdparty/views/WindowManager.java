@@ -29,7 +29,6 @@ public class WindowManager {
 	}
 
 	public void showGateway() {
-		gatewayWindow = null;
 		gatewayWindow = new GatewayWindow();
 		gatewayWindow.showAtLocation(
 				ContextUtils.getCurrentActivity().<android.view.View>findViewById(
